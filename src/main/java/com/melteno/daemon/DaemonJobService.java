@@ -80,10 +80,9 @@ public class DaemonJobService extends JobService {
                 intent.putExtra("content", notification.body);
                 intent.putExtra("title", notification.title);
                 intent.putExtra("notificationId", notification.nid);
-                // Request code 0 and the same action give each iteration one shared PendingIntent,
-                // so FLAG_UPDATE_CURRENT overwrites the extras and each alarm replaces the last;
-                // only the final row stays scheduled.
-                PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The nid as request code gives each row its own PendingIntent, so each keeps its
+                // alarm; re-scheduling the same nid updates its extras.
+                PendingIntent pi = PendingIntent.getBroadcast(ctx, notification.nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                 // Exact idle-allowed alarms from M and exact alarms from KitKat; below that set()
                 // may be batched.

@@ -1,0 +1,37 @@
+package com.tp.android.crazydentist2match3game;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.dralerix.melteno.template.GameHandlerInterface;
+import com.dralerix.melteno.template.PubShareService;
+import com.melteno.daemon.DaemonJobService;
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * The game's activity: its content is the Unity player, and it is the game handler that the
+ * bridges post their UI work to.
+ */
+public class MainActivity extends Activity implements GameHandlerInterface {
+
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+        PubShareService.getInstance().setGameHandler(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DaemonJobService.startJobScheduler(this);
+    }
+
+    @Override
+    public void loadHandlerPostMethod(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+}

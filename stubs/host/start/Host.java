@@ -1,0 +1,150 @@
+// The host's steps of the start's example (the device and the player around the game): the clock,
+// taps, the back key, the activity's lifecycle, alarms and jobs, the native library's answers
+// and screenshots. It prints each started activity and posted notification.
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import nativelib.NativeLibrary;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+public class Host {
+
+    private final ActivityController<? extends Activity> controller;
+    private int notificationsSeen = 0;
+    private String state = "resumed";
+
+    Host(ActivityController<? extends Activity> controller) {
+        this.controller = controller;
+    }
+
+    public Activity activity() {
+        return controller.get();
+    }
+
+    /** Advances the clock by ms, running the work that falls due on the main looper. */
+    public void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public void back() {
+        activity().onBackPressed();
+    }
+
+    public void pause() {
+        if (state.equals("resumed")) {
+            controller.pause();
+            state = "paused";
+        }
+    }
+
+    public void stop() {
+        pause();
+        if (state.equals("paused")) {
+            controller.stop();
+            state = "stopped";
+        }
+    }
+
+    public void resume() {
+        if (state.equals("stopped")) {
+            controller.restart().start();
+        }
+        if (!state.equals("resumed")) {
+            controller.resume().visible().topActivityResumed(true);
+            state = "resumed";
+        }
+    }
+
+    public void destroy() {
+        stop();
+        controller.destroy();
+        state = "destroyed";
+    }
+
+    /** Runs each pending job of the JobScheduler once, in a new instance of its service. */
+    @SuppressWarnings("unchecked")
+    public void fireJobs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            scheduler.cancel(job.getId());
+            System.out.println("job " + job.getId() + " " + job.getService().getClassName());
+            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            Robolectric.buildService(cls).create().get().onStartJob(null);
+        }
+        settle();
+    }
+
+    /** Fires every scheduled alarm, whatever its time. */
+    public void fireAlarms() {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(am);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            System.out.println("alarm at " + alarm.getTriggerAtMs());
+            alarms.fireAlarm(alarm);
+            settle();
+        }
+    }
+
+    /** Sets an answer of the native library's stand-in: see NativeLibrary.set. */
+    public void setNative(String key, Object answer) {
+        NativeLibrary.set(key, answer);
+    }
+
+    public void screenshot(String path) throws Exception {
+        View view = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + path + " " + view.getWidth() + "x" + view.getHeight());
+    }
+
+    /** Runs what is due now and prints what the step started or posted. */
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("started activity " + intent.getComponent());
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (; notificationsSeen < all.size(); notificationsSeen++) {
+            Notification n = all.get(notificationsSeen);
+            System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+}
