@@ -1,10 +1,12 @@
 package com.tp.android.crazydentist2match3game;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralerix.melteno.template.GameHandlerInterface;
 import com.dralerix.melteno.template.PubShareService;
+import com.dralerix.melteno.template.UnityFB;
 import com.melteno.daemon.DaemonJobService;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,6 +24,13 @@ public class MainActivity extends Activity implements GameHandlerInterface {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         PubShareService.getInstance().setGameHandler(this);
+        UnityFB.getInstance().onCreate(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UnityFB.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
