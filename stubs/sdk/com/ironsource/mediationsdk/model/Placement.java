@@ -1,0 +1,10 @@
+// Stand-in for IronSource's rewarded placement (com.ironsource.mediationsdk.model.Placement).
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String mPlacementName;
+
+    public Placement(String placementName) {
+        mPlacementName = placementName;
+    }
+}
