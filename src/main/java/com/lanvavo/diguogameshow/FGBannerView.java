@@ -103,7 +103,7 @@ public class FGBannerView extends RelativeLayout {
 		// A vertical rule added with no subject works as TRUE, so both rules anchor the banner to
 		// its parent.
 		params.addRule(mLayoutV);
-		params.addRule(mLayoutH, LayoutParams.TRUE);
+		params.addRule(mLayoutH, RelativeLayout.TRUE);
 		return params;
 	}
 

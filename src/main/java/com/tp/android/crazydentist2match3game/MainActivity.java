@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.dralerix.melteno.template.GameHandlerInterface;
 import com.dralerix.melteno.template.PubShareService;
+import com.lanvavo.diguogameshow.MeltenoGameShow;
 import com.melteno.daemon.DaemonJobService;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,6 +23,7 @@ public class MainActivity extends Activity implements GameHandlerInterface {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         PubShareService.getInstance().setGameHandler(this);
+        MeltenoGameShow.setMainActivity(this);
     }
 
     @Override

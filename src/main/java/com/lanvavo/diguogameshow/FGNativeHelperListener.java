@@ -1,0 +1,6 @@
+package com.lanvavo.diguogameshow;
+
+public interface FGNativeHelperListener {
+
+	void onCloseNative(FGNativeAd nativeAd);
+}
