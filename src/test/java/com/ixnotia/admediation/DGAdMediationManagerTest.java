@@ -128,6 +128,21 @@ public class DGAdMediationManagerTest {
     }
 
     @Test
+    public void theActivityPausePausesTheBannerRefresh() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        idle(3500);
+        manager.showBanner("banner_0", false, false, DGAdAnchor.Right);
+        idle(10000);
+        controller.pause();
+        idle(30000);
+        assertFalse(events.contains("onPlacementImpression:banner_0:facebook_1"));
+        controller.resume();
+        idle(20000);
+        assertTrue(events.contains("onPlacementImpression:banner_0:facebook_1"));
+    }
+
+    @Test
     public void interstitialShowsAndReportsImpressionAndDismissal() {
         start();
         events.clear();
