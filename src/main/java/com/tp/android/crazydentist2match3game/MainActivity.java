@@ -10,6 +10,10 @@ import com.dralerix.melteno.template.PubShareService;
 import com.dralerix.melteno.template.UnityFB;
 import com.dralerix.melteno.template.UnityIap;
 import com.example.android.iap.util.IabBroadcastReceiver;
+import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.common.DGAdUtils;
+import com.lanvavo.diguogameshow.FGBannerShower;
+import com.lanvavo.diguogameshow.FGNativeHelper;
 import com.lanvavo.diguogameshow.MeltenoGameShow;
 import com.melteno.daemon.DaemonJobService;
 import com.unity3d.player.UnityPlayer;
@@ -28,16 +32,38 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         PubShareService.getInstance().setGameHandler(this);
+        DGAdMediationManager.getInstance().onCreate(this, savedInstanceState);
         MeltenoGameShow.setMainActivity(this);
+        FGBannerShower.setAdParentLayout(DGAdUtils.getAdParentLayout());
+        FGNativeHelper.setAdParentLayout(DGAdUtils.getAdParentLayout());
         UnityFB.getInstance().onCreate(this);
         // The app's Play licence key is not in the tree.
         UnityIap.getInstance().onCreate(this, this, null);
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        DGAdMediationManager.getInstance().onStart(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        DGAdMediationManager.getInstance().onRestart(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        DGAdMediationManager.getInstance().onResume(this);
         UnityIap.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DGAdMediationManager.getInstance().onPause(this);
     }
 
     @Override
@@ -56,6 +82,26 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
     protected void onStop() {
         super.onStop();
         DaemonJobService.startJobScheduler(this);
+        DGAdMediationManager.getInstance().onStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DGAdMediationManager.getInstance().onDestroy(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!DGAdMediationManager.getInstance().onBackPressed(this)) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DGAdMediationManager.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
