@@ -42,8 +42,8 @@ public class DGAdMediationManagerTest {
     DGAdMediationManager manager;
 
     @Before
-    public void reset() {
-        for (Class<?> c : new Class<?>[] {DGAdMediationManager.class, DGAdConfig.class}) {
+    public void reset() throws Exception {
+        for (Class<?> c : new Class<?>[] {DGAdMediationManager.class, DGAdConfig.class, DGAdTracker.class}) {
             ReflectionHelpers.setStaticField(c, "mInstance", null);
         }
         for (Class<?> c : new Class<?>[] {DGAdLifecycleManager.class, DGAdAnalytics.class, DGAdNetwork.class}) {
@@ -55,6 +55,8 @@ public class DGAdMediationManagerTest {
         for (String f : new String[] {"sAppId", "sAppSignature", "sDelegate"}) {
             ReflectionHelpers.setStaticField(DGAdChartboostUtils.class, f, null);
         }
+        DGAdNetworksTest.resetNetworks();  // ecpm.json names every network
+        nativelib.NativeLibrary.reset();
         manager = DGAdMediationManager.getInstance();
         manager.setListener((DGAdMediationManager.DGAdMediationManagerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {DGAdMediationManager.DGAdMediationManagerListener.class},
@@ -187,6 +189,19 @@ public class DGAdMediationManagerTest {
             assertFalse(placement, manager.hasCached(placement));
         }
         assertTrue(manager.hasCached("rewardedvideo_0"));
+    }
+
+    @Test
+    public void theTrackerReportsCollectedCountsAfterItsInterval() {
+        start();
+        DGAdTracker.getInstance().setEnableTrack(true);
+        manager.showPlacement("fullscreen_0");
+        idle(59000);
+        assertFalse(nativelib.NativeLibrary.calls.toString().contains("traceAdEcpm"));
+        idle(1000);
+        assertTrue(nativelib.NativeLibrary.calls.containsAll(Arrays.asList(
+                "MeltenoUserTrack.traceAdEcpm(requests, fullscreen, fullscreen_0, , , 1)",
+                "MeltenoUserTrack.traceAdEcpm(impressions, fullscreen, fullscreen_0, adsense, adsense_1, 1)")));
     }
 
     static List<String> sorted(String[] names) {
