@@ -56,6 +56,11 @@ public class DGAdMediationManagerTest {
             ReflectionHelpers.setStaticField(DGAdChartboostUtils.class, f, null);
         }
         manager = DGAdMediationManager.getInstance();
+        listen();
+    }
+
+    /** Records the manager's reports in events (the main activity's onCreate sets its own listener). */
+    void listen() {
         manager.setListener((DGAdMediationManager.DGAdMediationManagerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {DGAdMediationManager.DGAdMediationManagerListener.class},
                 (proxy, method, args) -> events.add(method.getName() + ":" + ((DGAdPlacement) args[0]).getPlacement()
@@ -67,8 +72,11 @@ public class DGAdMediationManagerTest {
     }
 
     /** Starts the main activity and waits out the config's download check. */
-    static Activity start() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Activity start() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).create();
+        listen();
+        Activity activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         idle(3500);
         return activity;
     }
@@ -131,6 +139,7 @@ public class DGAdMediationManagerTest {
     public void theActivityPausePausesTheBannerRefresh() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
+        listen();
         idle(3500);
         manager.showBanner("banner_0", false, false, DGAdAnchor.Right);
         idle(10000);

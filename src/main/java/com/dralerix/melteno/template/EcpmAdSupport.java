@@ -583,6 +583,7 @@ public class EcpmAdSupport extends SpreadApiDelegate
                 }
             }
         }, sHbannerDelayMills, token);
+        sHBannerTimer.scheduleNow();
     }
     static void stopHBannerTimer() {
         if (sHBannerTimer != null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralerix.melteno.template.DDIap;
+import com.dralerix.melteno.template.EcpmAdSupport;
 import com.dralerix.melteno.template.GameHandlerInterface;
 import com.dralerix.melteno.template.PubShareService;
 import com.dralerix.melteno.template.UnityFB;
@@ -32,8 +33,10 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         PubShareService.getInstance().setGameHandler(this);
+        DGAdMediationManager.getInstance().setListener(EcpmAdSupport.getInstance());
         DGAdMediationManager.getInstance().onCreate(this, savedInstanceState);
         MeltenoGameShow.setMainActivity(this);
+        MeltenoGameShow.setDelegate(EcpmAdSupport.getInstance().getMeltenoGameShowDelegate());
         FGBannerShower.setAdParentLayout(DGAdUtils.getAdParentLayout());
         FGNativeHelper.setAdParentLayout(DGAdUtils.getAdParentLayout());
         UnityFB.getInstance().onCreate(this);
