@@ -58,6 +58,11 @@ public class DGAdMediationManagerTest {
         DGAdNetworksTest.resetNetworks();  // ecpm.json names every network
         nativelib.NativeLibrary.reset();
         manager = DGAdMediationManager.getInstance();
+        listen();
+    }
+
+    /** Records the manager's reports in events (the main activity's onCreate sets its own listener). */
+    void listen() {
         manager.setListener((DGAdMediationManager.DGAdMediationManagerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {DGAdMediationManager.DGAdMediationManagerListener.class},
                 (proxy, method, args) -> events.add(method.getName() + ":" + ((DGAdPlacement) args[0]).getPlacement()
@@ -69,8 +74,11 @@ public class DGAdMediationManagerTest {
     }
 
     /** Starts the main activity and waits out the config's download check. */
-    static Activity start() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Activity start() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).create();
+        listen();
+        Activity activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         idle(3500);
         return activity;
     }
@@ -133,6 +141,7 @@ public class DGAdMediationManagerTest {
     public void theActivityPausePausesTheBannerRefresh() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
+        listen();
         idle(3500);
         manager.showBanner("banner_0", false, false, DGAdAnchor.Right);
         idle(10000);
