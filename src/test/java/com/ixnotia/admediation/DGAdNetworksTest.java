@@ -89,10 +89,10 @@ public class DGAdNetworksTest {
     }
 
     /** Saves a config of these placements and starts the main activity. */
-    static void start(String... placements) {
+    void start(String... placements) {
         RuntimeEnvironment.getApplication().getSharedPreferences(DGAdMediationManagerTest.PRE_CONFIG, Context.MODE_PRIVATE)
                 .edit().putString(DGAdMediationManagerTest.PRE_CONFIG, "{" + String.join(",", placements) + "}").commit();
-        DGAdMediationManagerTest.start();
+        core.start();
     }
 
     /** A config naming only this network fills each placement, and each shows with impression and close. */
