@@ -2,7 +2,6 @@ package com.ixnotia.admediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +90,6 @@ public class DGAdMediationManagerTest {
                 sorted(config.getPlacements()));
         assertEquals(com.ixnotia.admediation.type.DGAdCacheRule.All, config.getCacheRule());
         assertFalse(activity.getSharedPreferences(PRE_CONFIG, Context.MODE_PRIVATE).contains(PRE_CONFIG));
-        assertNull(manager.getPlacement("native_0"));  // no network has a native adapter yet
     }
 
     @Test

@@ -47,6 +47,7 @@ public class DGAdFactory {
         put(DGAdType.RewardedVideo, DGAdPlatform.Adcolony, "AdColonyRewardedVideo");
         put(DGAdType.RewardedVideo, DGAdPlatform.IronSource, "IronSourceRewardedVideo");
         put(DGAdType.RewardedVideo, DGAdPlatform.MobVista, "MobvistaRewardedVideo");
+        put(DGAdType.Native, DGAdPlatform.Mopub, "MopubNative");
     }
 
     static boolean isOff(DGAdType type) {

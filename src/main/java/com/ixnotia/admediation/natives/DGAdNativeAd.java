@@ -6,11 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A loaded native ad: its content, drawn with the registered renderer. Once its view is prepared,
- * the view's first showing is reported as the impression, and clicks on it or its call to action
- * as clicks.
+ * A loaded native ad: its content, drawn with the registered renderer. Each network's ad extends
+ * it and tracks the prepared view for the impression and clicks.
  */
-public class DGAdNativeAd {
+public abstract class DGAdNativeAd {
     public interface NativeEventListener {
         void onImpression(DGAdNativeAd nativeAd);
         void onClick(DGAdNativeAd nativeAd);
@@ -24,7 +23,6 @@ public class DGAdNativeAd {
     private String mPlatformId = null;
     private String mToken = null;
     private NativeEventListener mListener = null;
-    private boolean mImpressed = false;
 
     public DGAdNativeAd(String title, String text, String callToAction, Bitmap iconImage, Bitmap mainImage) {
         mTitle = title;
@@ -57,30 +55,22 @@ public class DGAdNativeAd {
         DGAdNativeRendererRegistry.getInstance().getRenderer().renderAdView(view, this);
     }
 
-    public void prepare(View view) {
-        View.OnClickListener click = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onClick(DGAdNativeAd.this);
-                }
-            }
-        };
-        view.setOnClickListener(click);
-        View callToAction = view.findViewById(DGAdNativeRendererRegistry.getInstance().getRenderer().getCallToActionId());
-        if (callToAction != null) {
-            callToAction.setOnClickListener(click);
+    /**
+     * Hands the ad view to the network's ad, which reports its showing as the impression and taps
+     * as clicks through notifyImpression and notifyClick.
+     */
+    public abstract void prepare(View view);
+
+    protected void notifyImpression() {
+        if (mListener != null) {
+            mListener.onImpression(this);
         }
-        // Runs once the view is attached to the window.
-        view.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!mImpressed && mListener != null) {
-                    mImpressed = true;
-                    mListener.onImpression(DGAdNativeAd.this);
-                }
-            }
-        });
+    }
+
+    protected void notifyClick() {
+        if (mListener != null) {
+            mListener.onClick(this);
+        }
     }
 
     public void setBackgroundColor(View view, int color) {

@@ -30,10 +30,6 @@ public class DGAdStaticNativeAdRenderer {
         setImage(view, mViewBinder.mainImageId, ad.getMainImage());
     }
 
-    int getCallToActionId() {
-        return mViewBinder.callToActionId;
-    }
-
     private static void setText(View view, int id, String text) {
         TextView textView = view.findViewById(id);
         if (textView != null) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +25,7 @@ import com.ixnotia.admediation.common.DGAdLifecycleManager;
 import com.ixnotia.admediation.common.DGAdNetwork;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.extra.DGAdChartboostUtils;
-import com.ixnotia.admediation.natives.DGAdNativeAd;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
-import com.ixnotia.admediation.placement.DGAdNativePlacement;
 import com.ixnotia.admediation.type.DGAdAnchor;
 import com.lanvavo.diguogameshow.FGBannerShower;
 import com.lanvavo.diguogameshow.FGBannerView;
@@ -36,6 +36,7 @@ import com.tp.android.crazydentist2match3game.R;
 
 import nativelib.NativeLibrary;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class EcpmAdSupportTest {
     static final String THEME = "{\"color_bg\":1}";
     static final String ITEM = "{\"c_tag\":9,\"c_native_img_url\":\"none.png\",\"package\":\"com.f\",\"native_img_url\":\"http://i/f.png\","
             + "\"store_url\":\"market://f\",\"name\":\"Farm\",\"button\":\"Play\",\"native_desc\":\"Grow\"}";
+    static final String PRE_CONFIG = "a3f767c88d0e8bc7e22424b06ef55a9a";  // DGAdConfig's saved config
     static final String PRESENTED = "MeltenoGameShow.setNativeIsPresented(9, com.f, market://f, ";
 
     private final PrintStream stdout = System.out;
@@ -137,7 +139,7 @@ public class EcpmAdSupportTest {
         return ((DGAdBannerPlacement) manager.getPlacement(placement)).getBannerView().getVisibility() == View.VISIBLE;
     }
 
-    /** The cross-promotion engine has a native item (the mediation's native_0 never fills here). */
+    /** The cross-promotion engine has a native item. */
     static void spreadNative() {
         NativeLibrary.set("MeltenoGameShow.hasNative", true);
         NativeLibrary.set("MeltenoGameShow.getNativeItem", ITEM);
@@ -212,38 +214,37 @@ public class EcpmAdSupportTest {
     @Test
     public void nativeAdPausesTheBannerAndHidingItResumesIt() {
         loaded();
-        spreadNative();
         EcpmAdSupport.showBanner(false, EcpmAdSupport.DGBannerType.banner, "b_tok");
         EcpmAdSupport.showNativeAd(THEME, "n_tok");
         assertFalse(shown("banner_0"));
-        assertTrue(FGNativeHelper.getNativeAd().isVisible());
-        assertTrue(NativeLibrary.calls.contains(PRESENTED + "n_tok)"));
+        assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
 
         EcpmAdSupport.hideNativeAd(false);
-        assertFalse(FGNativeHelper.getNativeAd().isVisible());
+        assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
         assertTrue(shown("banner_0"));
     }
 
     @Test
-    public void nativeAdXSitsAtItsPosMarginAndClosesItsLayout() {
+    public void nativeAdXTakesTheDefaultThemeForAnEmptySkinSitsAtItsPosMarginAndCloses() {
         loaded();
-        spreadNative();
-        EcpmAdSupport.showNativeAdX("{}", "x_tok", 0);  // EcpmAdSupport shows only a mediation X ad
-        assertNull(ReflectionHelpers.getStaticField(NativeHelper.class, "mNativeAdXLayout"));
-
-        NativeHelper.showNativeAdX("{}", "x_tok", 0);
+        EcpmAdSupport.showBanner(false, EcpmAdSupport.DGBannerType.banner, "b_tok");
+        EcpmAdSupport.showNativeAdX("{}", "x_tok", 0);
+        assertFalse(shown("banner_0"));
         RelativeLayout layout = NativeHelper.getNativeAdXLayout();
         assertSame(DGAdUtils.getAdParentLayout(), layout.getParent());
         RelativeLayout content = layout.findViewById(R.id.ContentLayout);
+        RelativeLayout ad = NativeHelper.getNativeAdX().getAdLayout();
+        assertSame(content, ad.getParent());
+        assertTrue(ad.isShown());
+        assertEquals(DGAdUtils.colorFromHexRGB(15790320), ((ColorDrawable) ad.getBackground()).getColor());
         int margin = 2 * DGAdDips.dipsToIntPixels(75, activity);
         assertEquals(margin, ((RelativeLayout.LayoutParams) content.getLayoutParams()).bottomMargin);
-        assertSame(content, NativeHelper.getFGNativeAdX().getAdLayout().getParent());
-        assertTrue(NativeHelper.getFGNativeAdX().isVisible());
-        assertTrue(NativeLibrary.calls.contains(PRESENTED + "x_tok)"));
 
         EcpmAdSupport.closeNativeAdX();
         assertNull(layout.getParent());
-        NativeHelper.showNativeAdX("{}", "x_tok", 2);
+        assertTrue(shown("banner_0"));
+        idle(1000);  // native_0 fills again
+        EcpmAdSupport.showNativeAdX("{}", "x_tok", 2);
         content = NativeHelper.getNativeAdXLayout().findViewById(R.id.ContentLayout);
         assertEquals(margin, ((RelativeLayout.LayoutParams) content.getLayoutParams()).topMargin);
     }
@@ -251,18 +252,19 @@ public class EcpmAdSupportTest {
     @Test
     public void exitDialogWithANativeAdPausesAdsNoResumesThemAndYesQuits() {
         loaded();
-        spreadNative();
         EcpmAdSupport.showNativeAd(THEME, "n_tok");
+        idle(1000);
         EcpmAdSupport.showExitNativeDlg(THEME, "e_tok");
         RelativeLayout exit = NativeHelper.getExitLayout();
         assertSame(DGAdUtils.getAdParentLayout(), exit.getParent());
-        assertSame(exit, NativeHelper.getFGNativeAdExit().getAdLayout().getParent());
-        assertTrue(NativeLibrary.calls.contains(PRESENTED + "e_tok)"));
-        assertFalse(FGNativeHelper.getNativeAd().isVisible());
+        assertSame(exit, NativeHelper.getNativeAdExit().getAdLayout().getParent());
+        assertTrue(NativeHelper.getNativeAdExit().getAdLayout().isShown());
+        assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
+        assertEquals(Arrays.asList("adDidShow n_tok", "adDidShow e_tok"), sent());
 
         exit.findViewById(R.id.no).performClick();
         assertNull(exit.getParent());
-        assertTrue(FGNativeHelper.getNativeAd().isVisible());
+        assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
         assertEquals(Arrays.asList(), sent());
 
         EcpmAdSupport.showExitNativeDlg(THEME, "e_tok");
@@ -271,10 +273,25 @@ public class EcpmAdSupportTest {
     }
 
     @Test
-    public void exitDialogWithoutANativeAdIsThePlainOne() {
+    public void withoutTheMediationNativeTheSpreadItemShowsElseThePlainExitDialog() throws Exception {
+        JSONObject config = new JSONObject(new String(activity.getAssets().open("ecpm.json").readAllBytes()));
+        config.remove("native_0");
+        activity.getSharedPreferences(PRE_CONFIG, Context.MODE_PRIVATE).edit().putString(PRE_CONFIG, config.toString()).commit();
         loaded();
+        spreadNative();
+        EcpmAdSupport.showNativeAd(THEME, "n_tok");
+        assertTrue(FGNativeHelper.getNativeAd().isVisible());
         EcpmAdSupport.showExitNativeDlg(THEME, "e_tok");
         RelativeLayout exit = NativeHelper.getExitLayout();
+        assertSame(exit, NativeHelper.getFGNativeAdExit().getAdLayout().getParent());
+        assertTrue(NativeLibrary.calls.containsAll(Arrays.asList(PRESENTED + "n_tok)", PRESENTED + "e_tok)")));
+        assertFalse(FGNativeHelper.getNativeAd().isVisible());
+        exit.findViewById(R.id.no).performClick();
+        assertTrue(FGNativeHelper.getNativeAd().isVisible());
+
+        NativeLibrary.set("MeltenoGameShow.hasNative", false);
+        EcpmAdSupport.showExitNativeDlg(THEME, "e_tok");
+        exit = NativeHelper.getExitLayout();
         ViewGroup ad = exit.findViewById(R.id.native_ad);
         assertEquals(DGAdDips.dipsToIntPixels(90, activity), ad.getLayoutParams().height);
         assertEquals(0, ad.getChildCount());
@@ -293,14 +310,10 @@ public class EcpmAdSupportTest {
         ((AdListener) ReflectionHelpers.getField(adView, "listener")).onAdOpened();
         assertEquals(Arrays.asList("adDidClick b_tok"), sent());
 
-        DGAdNativePlacement placement = new DGAdNativePlacement("native_0");
-        placement.setToken("p_tok");
-        DGAdNativeAd ad = new DGAdNativeAd("t", "x", "c", null, null);
-        ad.setToken("own_tok");
-        EcpmAdSupport.getInstance().onPlacementImpression(placement, "", ad);
-        EcpmAdSupport.getInstance().onPlacementClick(placement, "", ad);
-        EcpmAdSupport.getInstance().onPlacementClick(manager.getPlacement("banner_0"), "", ad);
-        assertEquals(Arrays.asList("adDidShow own_tok", "adDidClick own_tok", "adDidClick b_tok"), sent());
+        EcpmAdSupport.showNativeAd(THEME, "n_tok");
+        assertEquals(Arrays.asList("adDidShow n_tok"), sent());
+        DGAdNativeHelper.getNativeAd().getAdLayout().findViewById(com.ixnotia.admediation.base.R.id.native_cta).performClick();
+        assertEquals(Arrays.asList("adDidClick n_tok"), sent());
     }
 
     @Test
