@@ -138,7 +138,7 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("started activity " + intent.getComponent());
+            System.out.println("started activity " + (intent.getComponent() != null ? intent.getComponent() : intent.getAction()));
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.List<Notification> all = shadowOf(nm).getAllNotifications();
