@@ -1,13 +1,16 @@
 // The host's steps of the start's example (the device and the player around the game): the clock,
 // taps, the back key, the activity's lifecycle, alarms and jobs, the native library's answers
-// and screenshots. It prints each started activity and posted notification.
+// and screenshots. It prints each started activity and posted notification; open() runs the last
+// one, and once it finishes its result goes back to the main activity.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -28,16 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class Host {
 
     private final ActivityController<? extends Activity> controller;
     private int notificationsSeen = 0;
     private String state = "resumed";
+    private Intent started = null;
+    private ActivityController<? extends Activity> top = null;
 
     Host(ActivityController<? extends Activity> controller) {
         this.controller = controller;
@@ -72,6 +79,7 @@ public class Host {
     public void stop() {
         pause();
         if (state.equals("paused")) {
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
             controller.stop();
             state = "stopped";
         }
@@ -79,12 +87,32 @@ public class Host {
 
     public void resume() {
         if (state.equals("stopped")) {
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
             controller.restart().start();
         }
         if (!state.equals("resumed")) {
             controller.resume().visible().topActivityResumed(true);
             state = "resumed";
         }
+    }
+
+    /** The app's process as the activity manager lists it: in the background while stopped. */
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = activity().getPackageName();
+        info.importance = importance;
+        shadowOf((ActivityManager) activity().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    /** Runs the activity the app started last, on top of the main activity. */
+    public Activity open() throws Exception {
+        top = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        return top.get();
+    }
+
+    /** The dialog shown last. */
+    public Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     public void destroy() {
@@ -124,9 +152,15 @@ public class Host {
     }
 
     public void screenshot(String path) throws Exception {
-        View view = activity().getWindow().getDecorView();
+        View view = (top != null ? top.get() : activity()).getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        if (dialog() != null && dialog().isShowing()) {
+            View d = dialog().getWindow().getDecorView();
+            canvas.translate((view.getWidth() - d.getWidth()) / 2f, (view.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -139,6 +173,14 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("started activity " + (intent.getComponent() != null ? intent.getComponent() : intent.getAction()));
+            started = intent.getComponent() != null ? intent : started;
+        }
+        if (top != null && top.get().isFinishing()) {
+            System.out.println("finished activity " + top.get().getComponentName());
+            top.pause().stop().destroy();
+            shadowOf(activity()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            top = null;
+            shadowOf(Looper.getMainLooper()).idle();
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.List<Notification> all = shadowOf(nm).getAllNotifications();

@@ -3,6 +3,7 @@ package com.tp.android.crazydentist2match3game;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import com.dralerix.melteno.template.DDIap;
 import com.dralerix.melteno.template.EcpmAdSupport;
@@ -17,6 +18,7 @@ import com.lanvavo.diguogameshow.FGBannerShower;
 import com.lanvavo.diguogameshow.FGNativeHelper;
 import com.lanvavo.diguogameshow.MeltenoGameShow;
 import com.melteno.daemon.DaemonJobService;
+import com.melteno.nativeadscreen.NativeAdApi;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -42,6 +44,8 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
         UnityFB.getInstance().onCreate(this);
         // The app's Play licence key is not in the tree.
         UnityIap.getInstance().onCreate(this, this, null);
+        // No config names the idle interval: 30 s.
+        NativeAdApi.getInstance().init(this, 30);
     }
 
     @Override
@@ -61,12 +65,14 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
         super.onResume();
         DGAdMediationManager.getInstance().onResume(this);
         UnityIap.getInstance().onResume();
+        NativeAdApi.getInstance().onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         DGAdMediationManager.getInstance().onPause(this);
+        NativeAdApi.getInstance().onPause();
     }
 
     @Override
@@ -74,6 +80,7 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
         super.onActivityResult(requestCode, resultCode, data);
         UnityFB.getInstance().onActivityResult(requestCode, resultCode, data);
         DDIap.getInstance().onActivityResult(requestCode, resultCode, data);
+        NativeAdApi.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -86,12 +93,20 @@ public class MainActivity extends Activity implements GameHandlerInterface, IabB
         super.onStop();
         DaemonJobService.startJobScheduler(this);
         DGAdMediationManager.getInstance().onStop(this);
+        NativeAdApi.getInstance().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         DGAdMediationManager.getInstance().onDestroy(this);
+        NativeAdApi.getInstance().destroy();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        NativeAdApi.getInstance().resetTouchTime();
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
