@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,16 +49,14 @@ public class GameShowTest {
 
     @Before
     public void start() throws Exception {
-        NativeLibrary.reset();
+        new com.ixnotia.admediation.DGAdMediationManagerTest().reset();
         ReflectionHelpers.setStaticField(FGBannerView.class, "mInstance", null);
         ReflectionHelpers.setStaticField(FGNativeHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(FGNativeHelper.class, "mNativeAd", null);
         MeltenoGameShow.setDelegate(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        parent = new RelativeLayout(activity);
-        activity.addContentView(parent, new ViewGroup.LayoutParams(-1, -1));
-        FGBannerShower.setAdParentLayout(parent);
-        FGNativeHelper.setAdParentLayout(parent);
+        parent = FGBannerShower.getAdParentLayout();
+        assertSame(parent, FGNativeHelper.getAdParentLayout());
         Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         image = new File(activity.getCacheDir(), "item.png").getPath();
         try (FileOutputStream out = new FileOutputStream(image)) {
