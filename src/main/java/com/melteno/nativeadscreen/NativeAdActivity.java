@@ -42,11 +42,12 @@ public class NativeAdActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The ad's layout is shared with the exit dialog: it leaves this screen with the activity.
+        // The ad's layout is shared with the exit dialog: it leaves this screen with the activity,
+        // closed as the exit dialog closes it.
         if (mIsEcpm) {
             NativeHelper.getNativeAdExit().hideNativeAd(true);
         } else {
-            NativeHelper.getFGNativeAdExit().hideNativeAd(false);
+            NativeHelper.getFGNativeAdExit().hideNativeAd(true);
         }
         DGAdUtils.removeView(mAdLayout);
         super.onDestroy();

@@ -17,7 +17,7 @@ import rs.AppR;
  */
 public class SHNotification extends BroadcastReceiver {
 
-    private static final String channelId = "local_notifications";
+    private static final String CHANNEL_ID = "local_notifications";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,8 +27,8 @@ public class SHNotification extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(channelId, context.getString(AppR.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, channelId);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(AppR.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(context);
         }
