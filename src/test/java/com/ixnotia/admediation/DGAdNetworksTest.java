@@ -45,6 +45,7 @@ public class DGAdNetworksTest {
     /** The SDK stand-ins' and the adapters' process-wide state back to its first state. */
     static void resetNetworks() throws Exception {
         clear(com.adcolony.sdk.AdColony.class, null, "sVersion", "sRewardListener");
+        clear(com.chartboost.sdk.Chartboost.class, null, "interstitials", "rewardedVideos", "delegate");
         clear(com.ironsource.mediationsdk.IronSource.class, null, "sAppKey", "sInterstitialListener",
                 "sRewardedVideoListener", "sInterstitialReady", "sRewardedVideoAvailable");
         clear(com.millennialmedia.MMSDK.class, null, "sInitialized");
@@ -127,6 +128,11 @@ public class DGAdNetworksTest {
     @Test
     public void adColony() {
         fillsAndShows("adcolony_1", "\"platform_app_id\": \"app\", \"platform_zone_id\": \"%s\"", INTERSTITIAL_VIDEO);
+    }
+
+    @Test
+    public void chartboost() {
+        fillsAndShows("chartboost_1", "\"platform_app_id\": \"app\", \"platform_app_sign\": \"sign\", \"platform_ad_loc\": \"%s\"", INTERSTITIAL_VIDEO);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.melteno.daemon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,8 +9,8 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.dralerix.melteno.template.SHNotification;
 import com.tp.android.crazydentist2match3game.MainActivity;
 
 import org.junit.Before;
@@ -59,31 +58,26 @@ public class LocalNotificationsTest {
     }
 
     @Test
-    public void stoppingTheGameSchedulesTheJobWhichSetsAnAlarmEachAndDropsThePast() {
+    public void stoppingTheGameSchedulesTheJobWhoseAlarmsPostTheNotificationsThatOpenTheGame() {
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, scheduler.getAllPendingJobs().size());
 
         long now = System.currentTimeMillis();
         DaemonDatabase.addLocalNotification(context, "past", "P", now - 1000, 1);
-        DaemonDatabase.addLocalNotification(context, "later", "L", now + 60000, 2);
+        DaemonDatabase.addLocalNotification(context, "Come back", "Dentist", now + 60000, 2);
         Robolectric.buildService(DaemonJobService.class).create().get().onStartJob(null);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals(1, stored().size());
         assertEquals(2, stored().get(0).nid);
-    }
 
-    @Test
-    public void theAlarmPostsTheNotificationThatOpensTheGame() {
-        Intent intent = new Intent(context, SHNotification.class)
-                .putExtra("title", "Dentist").putExtra("content", "Come back").putExtra("notificationId", 7);
-        new SHNotification().onReceive(context, intent);
-
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> a.getTriggerAtMs() == now + 60000).findFirst().get());
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(manager).getNotification(7);
-        assertNotNull(posted);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification posted = shadowOf(manager).getNotification(2);
         assertEquals("Dentist", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Come back", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opened = shadowOf(posted.contentIntent).getSavedIntent();

@@ -164,7 +164,7 @@ public class EcpmAdSupportTest {
     }
 
     @Test
-    public void autoSpreadBannerCoversUntilTheBannerFills() {
+    public void autoSpreadBannerCoversUntilTheBannerFillsAndTheChosenSpreadBannerReplacesIt() {
         EcpmAdSupport.setAutoSpreadBanner(true);
         FGBannerShower.setItem("com.a", "http://i/a.png", "market://a", 3, "none.png", "Alpha", "Get");
         EcpmAdSupport.showADTracker(true, false, 0, "b_tok");
@@ -174,6 +174,12 @@ public class EcpmAdSupportTest {
         assertTrue(shown("banner_0"));
         List<String> sent = sent();
         assertTrue(sent.toString(), sent.contains("adDidLoad b_tok") && sent.contains("adDidShow b_tok"));
+
+        EcpmAdSupport.showADTracker(true, false, 2, "s_tok");
+        assertTrue(FGBannerShower.isVisible());
+        assertFalse(shown("banner_0"));
+        EcpmAdSupport.hideBanner();
+        assertFalse(FGBannerShower.isVisible());
     }
 
     @Test

@@ -71,10 +71,14 @@ public class NativeAdScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits (in real time) for the timer's next once-a-second check to post, then runs it. */
+    /** Waits (in real time, at most 3 s) for the timer's next once-a-second check to post, then runs it. */
     static void tick() throws InterruptedException {
         TimerTask task = ReflectionHelpers.getField(NativeAdApi.getInstance(), "mNativeAdTask");
-        for (long last = task.scheduledExecutionTime(); task.scheduledExecutionTime() == last; ) Thread.sleep(20);
+        long last = task.scheduledExecutionTime(), end = System.nanoTime() + 3_000_000_000L;
+        while (task.scheduledExecutionTime() == last) {
+            assertTrue("the timer task did not run within 3 s", System.nanoTime() < end);
+            Thread.sleep(20);
+        }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }

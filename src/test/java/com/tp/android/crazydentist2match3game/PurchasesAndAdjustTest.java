@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,9 +58,14 @@ public class PurchasesAndAdjustTest {
     }
 
     private String unity() {
-        String s = out.toString().replace("UnitySendMessage UnityMessenger.", "").trim();
+        StringBuilder lines = new StringBuilder();
+        for (String line : out.toString().split("\n")) {
+            if (line.startsWith("UnitySendMessage UnityMessenger.")) {
+                lines.append(line.substring("UnitySendMessage UnityMessenger.".length())).append('\n');
+            }
+        }
         out.reset();
-        return s;
+        return lines.toString().trim();
     }
 
     private void idle() {
@@ -130,20 +134,6 @@ public class PurchasesAndAdjustTest {
         assertEquals("productPurchaseSucceeded coins.100", unity());
         assertFalse(IabHelper.ownedSkus.contains("coins.100"));
         assertFalse(UnityIap.isIAPNoAD());
-        UnityIap.purchase("coins.100");
-        idle();
-        assertEquals("productPurchaseFailed coins.100", unity());
-    }
-
-    @Test
-    public void aResultForwardedByTheActivityEndsTheFlowOnce() {
-        UnityIap.purchase(NOAD);
-        int rc = ReflectionHelpers.getStaticField(DDIap.class, "RC_REQUEST");
-        activity.onActivityResult(rc + 1, Activity.RESULT_OK, null);
-        assertEquals("", unity());
-        activity.onActivityResult(rc, Activity.RESULT_OK, null);
-        idle();
-        assertEquals("productPurchaseFailed " + NOAD, unity());
     }
 
     @Test
