@@ -1,12 +1,5 @@
-// Stand-in for Tapjoy's error (com.tapjoy.TJError): code and message.
+// Stand-in for Tapjoy's error (com.tapjoy.TJError): the failure a placement request reports.
 package com.tapjoy;
 
 public class TJError {
-    public final int code;
-    public final String message;
-
-    public TJError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }

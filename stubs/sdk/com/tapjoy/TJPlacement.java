@@ -22,7 +22,7 @@ public class TJPlacement {
             @Override
             public void run() {
                 if (!Tapjoy.isConnected()) {
-                    mListener.onRequestFailure(placement, new TJError(0, "Tapjoy is not connected"));
+                    mListener.onRequestFailure(placement, new TJError());
                     return;
                 }
                 mContentReady = !TextUtils.isEmpty(mPlacementName);

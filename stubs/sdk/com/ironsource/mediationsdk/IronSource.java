@@ -119,7 +119,7 @@ public class IronSource {
     }
 
     /** Plays opened, started, ended, rewarded and closed; then the next video is available. */
-    public static void showRewardedVideo(final String placementName) {
+    public static void showRewardedVideo(String placementName) {
         sRewardedVideoAvailable = false;
         MAIN.post(new Runnable() {
             @Override
@@ -128,7 +128,7 @@ public class IronSource {
                     sRewardedVideoListener.onRewardedVideoAdOpened();
                     sRewardedVideoListener.onRewardedVideoAdStarted();
                     sRewardedVideoListener.onRewardedVideoAdEnded();
-                    sRewardedVideoListener.onRewardedVideoAdRewarded(new Placement(placementName));
+                    sRewardedVideoListener.onRewardedVideoAdRewarded(new Placement());
                     sRewardedVideoListener.onRewardedVideoAdClosed();
                 }
                 sRewardedVideoAvailable = true;

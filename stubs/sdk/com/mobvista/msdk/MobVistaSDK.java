@@ -1,5 +1,4 @@
-// Stand-in for the Mobvista SDK (com.mobvista.msdk.MobVistaSDK): keeps the credentials it is
-// initialised with; no network.
+// Stand-in for the Mobvista SDK (com.mobvista.msdk.MobVistaSDK): builds the credentials map; no network.
 package com.mobvista.msdk;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MobVistaSDK {
-    private Map<String, String> mConfiguration;
-
     public Map<String, String> getMVConfigurationMap(String appId, String appKey) {
         Map<String, String> map = new HashMap<>();
         map.put("appId", appId);
@@ -18,6 +15,5 @@ public class MobVistaSDK {
     }
 
     public void init(Map<String, String> configuration, Context context) {
-        mConfiguration = configuration;
     }
 }

@@ -1,9 +1,6 @@
-// Stand-in for MoPub's bundled Volley auth error (com.mopub.volley.AuthFailureError): thrown while
-// building a request's headers.
+// Stand-in for MoPub's bundled Volley auth error (com.mopub.volley.AuthFailureError): the error a
+// stack's performRequest declares.
 package com.mopub.volley;
 
-public class AuthFailureError extends VolleyError {
-    public AuthFailureError(String message) {
-        super(message);
-    }
+public class AuthFailureError extends Exception {
 }

@@ -14,13 +14,10 @@ public class UnityAds {
     private static boolean sInitialized = false;
 
     public enum PlacementState {
-        READY,
-        NOT_AVAILABLE
     }
 
     public enum FinishState {
         ERROR,
-        SKIPPED,
         COMPLETED
     }
 

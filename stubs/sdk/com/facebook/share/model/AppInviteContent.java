@@ -3,7 +3,6 @@ package com.facebook.share.model;
 
 public class AppInviteContent {
     private String applinkUrl;
-    private String previewImageUrl;
     private String promotionText;
     private String promotionCode;
 
@@ -28,7 +27,6 @@ public class AppInviteContent {
         }
 
         public Builder setPreviewImageUrl(String previewImageUrl) {
-            content.previewImageUrl = previewImageUrl;
             return this;
         }
 

@@ -4,10 +4,7 @@ package com.facebook.share.model;
 import java.util.List;
 
 public class GameRequestContent {
-    private String title;
-    private String message;
     private List<String> recipients;
-    private Filters filters;
 
     public enum Filters { APP_USERS, APP_NON_USERS }
 
@@ -19,12 +16,10 @@ public class GameRequestContent {
         private final GameRequestContent content = new GameRequestContent();
 
         public Builder setTitle(String title) {
-            content.title = title;
             return this;
         }
 
         public Builder setMessage(String message) {
-            content.message = message;
             return this;
         }
 
@@ -34,7 +29,6 @@ public class GameRequestContent {
         }
 
         public Builder setFilters(Filters filters) {
-            content.filters = filters;
             return this;
         }
 

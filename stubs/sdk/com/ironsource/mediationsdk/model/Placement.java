@@ -2,9 +2,4 @@
 package com.ironsource.mediationsdk.model;
 
 public class Placement {
-    private final String mPlacementName;
-
-    public Placement(String placementName) {
-        mPlacementName = placementName;
-    }
 }

@@ -7,12 +7,7 @@ import android.support.annotation.NonNull;
  * Lifecycle listener doing nothing, to override only the callbacks needed.
  */
 public class DGAdLifecycleListenerDef implements DGAdLifecycleManager.DGAdLifecycleListener {
-    @Override public void onCreate(@NonNull Activity activity) {}
-    @Override public void onStart(@NonNull Activity activity) {}
     @Override public void onResume(@NonNull Activity activity) {}
     @Override public void onPause(@NonNull Activity activity) {}
-    @Override public void onStop(@NonNull Activity activity) {}
-    @Override public void onRestart(@NonNull Activity activity) {}
     @Override public void onDestroy(@NonNull Activity activity) {}
-    @Override public void onBackPressed(@NonNull Activity activity) {}
 }

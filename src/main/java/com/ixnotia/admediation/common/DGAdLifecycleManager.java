@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands the activity callbacks that DGAdMediationManager forwards on to every listener added.
+ * Hands the activity's resume, pause and destroy that DGAdMediationManager forwards on to every
+ * listener added.
  */
 public class DGAdLifecycleManager {
     private static DGAdLifecycleManager sInstance = null;
@@ -21,9 +22,7 @@ public class DGAdLifecycleManager {
     }
 
     public void addListener(DGAdLifecycleListener listener) {
-        if (listener != null && !mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
+        mListeners.add(listener);
     }
 
     public void removeListener(DGAdLifecycleListener listener) {
@@ -35,23 +34,43 @@ public class DGAdLifecycleManager {
         return new ArrayList<>(mListeners);
     }
 
-    public void onCreate(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onCreate(activity); }
-    public void onStart(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onStart(activity); }
-    public void onResume(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onResume(activity); }
-    public void onPause(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onPause(activity); }
-    public void onStop(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onStop(activity); }
-    public void onRestart(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onRestart(activity); }
-    public void onDestroy(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onDestroy(activity); }
-    public void onBackPressed(Activity activity) { for (DGAdLifecycleListener l : listeners()) l.onBackPressed(activity); }
+    // No listener acts on create, start, stop, restart or a back press.
+    public void onCreate(Activity activity) {
+    }
+
+    public void onStart(Activity activity) {
+    }
+
+    public void onStop(Activity activity) {
+    }
+
+    public void onRestart(Activity activity) {
+    }
+
+    public void onBackPressed(Activity activity) {
+    }
+
+    public void onResume(Activity activity) {
+        for (DGAdLifecycleListener l : listeners()) {
+            l.onResume(activity);
+        }
+    }
+
+    public void onPause(Activity activity) {
+        for (DGAdLifecycleListener l : listeners()) {
+            l.onPause(activity);
+        }
+    }
+
+    public void onDestroy(Activity activity) {
+        for (DGAdLifecycleListener l : listeners()) {
+            l.onDestroy(activity);
+        }
+    }
 
     public interface DGAdLifecycleListener {
-        void onCreate(@NonNull Activity activity);
-        void onStart(@NonNull Activity activity);
         void onResume(@NonNull Activity activity);
         void onPause(@NonNull Activity activity);
-        void onStop(@NonNull Activity activity);
-        void onRestart(@NonNull Activity activity);
         void onDestroy(@NonNull Activity activity);
-        void onBackPressed(@NonNull Activity activity);
     }
 }

@@ -43,11 +43,11 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        handler.post(() -> listener.onIabSetupFinished(new IabResult(true, "Setup successful.")));
+        handler.post(() -> listener.onIabSetupFinished(new IabResult(true, "Billing ready")));
     }
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-        handler.post(() -> listener.onQueryInventoryFinished(new IabResult(true, "Inventory refresh successful."), new Inventory(ownedSkus)));
+        handler.post(() -> listener.onQueryInventoryFinished(new IabResult(true, "Owned items listed"), new Inventory(ownedSkus)));
     }
 
     /** Play's purchase screen answers through handleActivityResult: paid only for an owned SKU. */
@@ -67,7 +67,7 @@ public class IabHelper {
         if (resultCode == Activity.RESULT_OK && ownedSkus.contains(pendingSku)) {
             listener.onIabPurchaseFinished(new IabResult(true, "Success"), new Purchase(pendingSku));
         } else {
-            listener.onIabPurchaseFinished(new IabResult(false, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(false, "Purchase not paid"), null);
         }
         return true;
     }
@@ -75,7 +75,7 @@ public class IabHelper {
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         handler.post(() -> {
             ownedSkus.remove(purchase.getSku());
-            listener.onConsumeFinished(purchase, new IabResult(true, "Successful consume of sku " + purchase.getSku()));
+            listener.onConsumeFinished(purchase, new IabResult(true, "Used up " + purchase.getSku()));
         });
     }
 }
