@@ -37,8 +37,8 @@ import com.tp.android.crazydentist2match3game.R;
 import nativelib.NativeLibrary;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,8 +62,8 @@ public class EcpmAdSupportTest {
     static final String PRE_CONFIG = "a3f767c88d0e8bc7e22424b06ef55a9a";  // DGAdConfig's saved config
     static final String PRESENTED = "MeltenoGameShow.setNativeIsPresented(9, com.f, market://f, ";
 
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
     private ActivityController<MainActivity> controller;
     private Activity activity;
     private DGAdMediationManager manager;
@@ -86,15 +83,9 @@ public class EcpmAdSupportTest {
         ReflectionHelpers.setStaticField(EcpmAdSupport.class, "sBannerType", EcpmAdSupport.DGBannerType.banner);
         ReflectionHelpers.setStaticField(DGAdMediationManager.class, "mInstance", null);
         NativeLibrary.reset();
-        System.setOut(new PrintStream(out, true));
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         manager = DGAdMediationManager.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
     }
 
     static void clearStatics(Class<?> c) throws Exception {
@@ -125,14 +116,7 @@ public class EcpmAdSupportTest {
     /** The Unity messages since the last call, as "method payload". */
     List<String> sent() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> lines = new ArrayList<>();
-        for (String line : out.toString().split("\n")) {
-            if (line.startsWith("UnitySendMessage UnityMessenger.")) {
-                lines.add(line.substring("UnitySendMessage UnityMessenger.".length()));
-            }
-        }
-        out.reset();
-        return lines;
+        return unity.sent();
     }
 
     boolean shown(String placement) {

@@ -17,8 +17,8 @@ import com.tp.android.crazydentist2match3game.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityFBTest {
 
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
 
     @Before
     public void setUp() {
@@ -46,25 +44,13 @@ public class UnityFBTest {
         ReflectionHelpers.setField(FBCore.getInstance(), "shareDialog", null);
         ReflectionHelpers.setField(FBCore.getInstance(), "gameRequestDialog", null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
+        unity.sent();
     }
 
     /** The Unity messages sent since the last call, one "method payload" per line. */
     private String sent() {
         shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder lines = new StringBuilder();
-        for (String line : out.toString().split("\n")) {
-            if (line.startsWith("UnitySendMessage UnityMessenger.")) {
-                lines.append(line.substring("UnitySendMessage UnityMessenger.".length())).append('\n');
-            }
-        }
-        out.reset();
-        return lines.toString().trim();
+        return String.join("\n", unity.sent());
     }
 
     @Test

@@ -14,11 +14,12 @@ import com.dralerix.melteno.template.DDIap;
 import com.dralerix.melteno.template.DDJni;
 import com.dralerix.melteno.template.UnityAdjust;
 import com.dralerix.melteno.template.UnityIap;
+import com.dralerix.melteno.template.UnityMessages;
 import com.example.android.iap.util.IabBroadcastReceiver;
 import com.example.android.iap.util.IabHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +36,8 @@ import java.util.List;
 public class PurchasesAndAdjustTest {
 
     private static final String NOAD = "solitariemania.noad";
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private final PrintStream stdout = System.out;
+    @Rule
+    public final UnityMessages messages = new UnityMessages();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -49,23 +48,11 @@ public class PurchasesAndAdjustTest {
         IabHelper.ownedSkus.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
+        messages.sent();
     }
 
     private String unity() {
-        StringBuilder lines = new StringBuilder();
-        for (String line : out.toString().split("\n")) {
-            if (line.startsWith("UnitySendMessage UnityMessenger.")) {
-                lines.append(line.substring("UnitySendMessage UnityMessenger.".length())).append('\n');
-            }
-        }
-        out.reset();
-        return lines.toString().trim();
+        return String.join("\n", messages.sent());
     }
 
     private void idle() {
