@@ -32,6 +32,7 @@ import com.lanvavo.diguogameshow.FGBannerView;
 import com.lanvavo.diguogameshow.FGNativeHelper;
 import com.lanvavo.diguogameshow.MeltenoGameShow;
 import com.tp.android.crazydentist2match3game.MainActivity;
+import com.tp.android.crazydentist2match3game.NativeAdScreenTest;
 import com.tp.android.crazydentist2match3game.R;
 
 import nativelib.NativeLibrary;
@@ -276,7 +277,7 @@ public class EcpmAdSupportTest {
         assertSame(exit, NativeHelper.getFGNativeAdExit().getAdLayout().getParent());
         assertTrue(NativeLibrary.calls.containsAll(Arrays.asList(PRESENTED + "n_tok)", PRESENTED + "e_tok)")));
         assertFalse(FGNativeHelper.getNativeAd().isVisible());
-        exit.findViewById(R.id.no).performClick();
+        NativeAdScreenTest.tapWord(activity, exit, "No");
         assertTrue(FGNativeHelper.getNativeAd().isVisible());
 
         NativeLibrary.set("MeltenoGameShow.hasNative", false);
@@ -285,8 +286,8 @@ public class EcpmAdSupportTest {
         ViewGroup ad = exit.findViewById(R.id.native_ad);
         assertEquals(DGAdDips.dipsToIntPixels(90, activity), ad.getLayoutParams().height);
         assertEquals(0, ad.getChildCount());
-        assertEquals(3, exit.getChildCount());
-        exit.findViewById(R.id.yes).performClick();
+        assertEquals(5, exit.getChildCount());
+        NativeAdScreenTest.tapWord(activity, exit, "Yes");
         assertNull(exit.getParent());
         assertEquals(Arrays.asList("onAppQuit "), sent());
     }

@@ -94,14 +94,33 @@ public class NativeAdScreenTest {
         return null;
     }
 
-    /** Opens the started ad screen showing title, closes it with its close button and returns its result to the main activity. */
+    /** A finger's tap on the middle of the word that a panel lays over one of its buttons. */
+    public static void tapWord(Activity on, ViewGroup panel, String word) {
+        idle(0);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof TextView && word.equals(((TextView) panel.getChildAt(i)).getText().toString())) {
+                TextView label = (TextView) panel.getChildAt(i);
+                int[] at = new int[2];
+                label.getLocationInWindow(at);
+                float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                on.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                on.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no word " + word);
+    }
+
+    /** Opens the started ad screen showing title, closes it with a tap on "Close" and returns its result to the main activity. */
     void openAndClose(ShadowActivity.IntentForResult started, String title) {
         ActivityController<NativeAdActivity> screen = Robolectric.buildActivity(NativeAdActivity.class, started.intent).setup();
         idle(0);
         TextView shown = screen.get().findViewById(R.id.native_title);
         assertEquals(title, shown.getText().toString());
         assertTrue(shown.isShown());
-        screen.get().findViewById(R.id.close).performClick();
+        tapWord(screen.get(), (ViewGroup) screen.get().findViewById(R.id.close).getParent(), "Close");
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
