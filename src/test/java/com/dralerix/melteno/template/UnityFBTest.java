@@ -83,9 +83,13 @@ public class UnityFBTest {
     }
 
     @Test
-    public void graphRequestsWithNoServerSendThePathAlone() {
+    public void graphRequestsAnswerTheSignedInUsersIdAndNoFriendsElseThePathAlone() {
+        UnityFB.graphRequest("me", "{\"fields\":\"id\"}");
+        assertEquals("onFBGraphRequest {\"path\":\"me\"}", sent());
         UnityFB.login("[\"public_profile\"]");
         sent();
+        UnityFB.graphRequest("me", "{\"fields\":\"id\"}");
+        assertEquals("onFBGraphRequest {\"path\":\"me\",\"result\":{\"id\":\"100000000000001\"}}", sent());
         UnityFB.graphRequest("me/scores", "{\"fields\":\"score\",\"limit\":3}");
         assertEquals("onFBGraphRequest {\"path\":\"me\\/scores\"}", sent());
         UnityFB.graphRequest("me", "{fields");
