@@ -488,7 +488,7 @@ public class EcpmAdSupport extends SpreadApiDelegate
         /**
          * With bBanner true the answer is "was shown when paused" (the banner case); with false it
          * is "was hidden while paused", which is what the native callers need because
-         * pauseNativeAd clears shown through hideNativeAd. The paused flag is cleared only when
+         * pauseNativeAd clears shown as it hides the ad. The paused flag is cleared only when
          * bSet is true.
          */
         public boolean shouldResume(boolean bSet, boolean bBanner) {
@@ -577,7 +577,7 @@ public class EcpmAdSupport extends SpreadApiDelegate
                 // Read before showBanner, because showBanner resets paused to false.
                 boolean paused = sBannerStatus.paused;
                 String[] token = (String[])timer.getUserInfo();
-                showBanner(sBannerIsOnTop, DGBannerType.banner, token);
+                showBanner(sHbannerIsOnTop, DGBannerType.banner, token);
                 if (paused) {
                     pauseBanner();
                 }
@@ -656,10 +656,12 @@ public class EcpmAdSupport extends SpreadApiDelegate
     }
     static void pauseNativeAd() {
         log("pauseNativeAd");
-        // hideNativeAd sets shown to false, so after this pause sNativeStatus is paused with shown
-        // false; shouldResume() then returns true exactly in that state.
+        // Hides as hideNativeAd does, but without resuming the banner that the native ad paused:
+        // after this pause sNativeStatus is paused with shown false; shouldResume() then returns
+        // true exactly in that state.
         if (sNativeStatus.shouldPause()) {
-            hideNativeAd(false);
+            sNativeStatus.shown = false;
+            NativeHelper.hideNativeAd(false);
         }
     }
     static void resumeNativeAd() {
@@ -670,8 +672,11 @@ public class EcpmAdSupport extends SpreadApiDelegate
     }
     static void pauseNativeAdExit() {
         log("pauseNativeAdExit");
+        // Hides as hideNativeAdExit does, but without resuming the native ad or banner that the
+        // exit dialog paused.
         if (sNativeExitStatus.shouldPause()) {
-            hideNativeAdExit(false);
+            sNativeExitStatus.shown = false;
+            NativeHelper.hideNativeAdExit(false);
         }
     }
     static void resumeNativeAdExit() {

@@ -59,7 +59,7 @@ public class FBCore {
     /**
      * Created lazily so the dialog binds to currentActivity and callbackManager, both set in
      * onCreate. Calling this before onCreate would build a dialog with a null activity. Once
-     * created, the dialog stays tied to the first activity.
+     * created, the dialog stays tied to that activity until the next onCreate.
      */
     private ShareDialog getShareDialog() {
         if (shareDialog == null) {
@@ -135,9 +135,11 @@ public class FBCore {
     public void onCreate(Activity activity){
         currentActivity = activity;
 
-        // A fresh manager per onCreate. Dialogs already cached stay registered on the old manager,
-        // so their results stop arriving after a second onCreate.
+        // A fresh manager per onCreate. Dialogs already cached are bound to the old activity and
+        // manager, so they are dropped and built again on the new ones.
         callbackManager = CallbackManager.Factory.create();
+        shareDialog = null;
+        gameRequestDialog = null;
 
         // Login Manager
         LoginManager.getInstance().registerCallback(callbackManager,

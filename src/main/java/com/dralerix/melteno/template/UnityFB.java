@@ -180,14 +180,16 @@ public class UnityFB {
     }
 
     /**
-     * Arrays become lists of bundles; optJSONObject returns null for an element that is not an
-     * object, which is then passed to toBundle(JSONObject).
+     * Arrays become lists of bundles; an element that is not an object (optJSONObject returns
+     * null) has no bundle and is left out.
      */
     public static ArrayList<Bundle> toBundle(JSONArray array) {
         ArrayList<Bundle> bundles = new ArrayList<Bundle>();
         int size = array.length();
         for (int i = 0; i < size; i++) {
-            bundles.add(toBundle(array.optJSONObject(i)));
+            if (array.optJSONObject(i) != null) {
+                bundles.add(toBundle(array.optJSONObject(i)));
+            }
         }
         return bundles;
     }

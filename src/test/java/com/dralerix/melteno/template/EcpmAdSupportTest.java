@@ -142,6 +142,10 @@ public class EcpmAdSupportTest {
         assertEquals(Arrays.asList("adDidShow b_tok"), sent());
         assertTrue(shown("banner_0"));
         assertFalse(shown("hbanner_0"));
+        // The banner takes the hbanner's edge.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
+                ((DGAdBannerPlacement) manager.getPlacement("banner_0")).getBannerView().getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_TOP));
 
         EcpmAdSupport.showADTracker(false, true, 0, "b_tok");
         assertFalse(shown("banner_0"));
@@ -210,6 +214,13 @@ public class EcpmAdSupportTest {
         assertFalse(shown("banner_0"));
         assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
 
+        // An interstitial pauses the native ad, and the banner stays paused under it.
+        EcpmAdSupport.pauseAD();
+        assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
+        assertFalse(shown("banner_0"));
+        EcpmAdSupport.resumeAD();
+        assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
+
         EcpmAdSupport.hideNativeAd(false);
         assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
         assertTrue(shown("banner_0"));
@@ -252,6 +263,14 @@ public class EcpmAdSupportTest {
         assertTrue(NativeHelper.getNativeAdExit().getAdLayout().isShown());
         assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
         assertEquals(Arrays.asList("adDidShow n_tok", "adDidShow e_tok"), sent());
+        // An interstitial over the dialog pauses it, and the native ad stays paused.
+        EcpmAdSupport.pauseAD();
+        assertFalse(NativeHelper.getNativeAdExit().getAdLayout().isShown());
+        assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
+        EcpmAdSupport.resumeAD();
+        assertTrue(NativeHelper.getNativeAdExit().getAdLayout().isShown());
+        assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
+        sent();
 
         exit.findViewById(R.id.no).performClick();
         assertNull(exit.getParent());

@@ -94,6 +94,9 @@ public class UnityFBTest {
         assertEquals("onFBGraphRequest {\"path\":\"me\\/scores\"}", sent());
         UnityFB.graphRequest("me", "{fields");
         assertEquals("onFBGraphRequest {\"path\":\"me\"}", sent());
+        // An array of plain values leaves the request to go on.
+        UnityFB.graphRequest("me", "{\"fields\":\"id\",\"ids\":[1,2]}");
+        assertEquals("onFBGraphRequest {\"path\":\"me\",\"result\":{\"id\":\"100000000000001\"}}", sent());
         UnityFB.fetchFriends(10, "{\"fields\":\"id,name\"}");
         UnityFB.fetchFriends(10, "[");
         assertEquals("onFBFriends []\nonFBFriends []", sent());
