@@ -667,6 +667,8 @@ public class EcpmAdSupport extends SpreadApiDelegate
     static void resumeNativeAd() {
         log("resumeNativeAd");
         if (sNativeStatus.shouldResume(true)) {
+            // Shown again, so that the next pause hides it.
+            sNativeStatus.shown = true;
             NativeHelper.showNativeAd(true, null, null);
         }
     }
@@ -682,6 +684,7 @@ public class EcpmAdSupport extends SpreadApiDelegate
     static void resumeNativeAdExit() {
         log("resumeNativeAdExit");
         if (sNativeExitStatus.shouldResume(true)) {
+            sNativeExitStatus.shown = true;
             NativeHelper.showNativeAdExit(true, null, null);
         }
     }

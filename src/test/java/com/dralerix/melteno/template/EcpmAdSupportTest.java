@@ -220,6 +220,10 @@ public class EcpmAdSupportTest {
         assertFalse(shown("banner_0"));
         EcpmAdSupport.resumeAD();
         assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
+        // The resumed native ad pauses again for the next one.
+        EcpmAdSupport.pauseAD();
+        assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
+        EcpmAdSupport.resumeAD();
 
         EcpmAdSupport.hideNativeAd(false);
         assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
