@@ -51,9 +51,9 @@ public class DaemonJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         this.checkNotificationJobs();
-        // Returning true tells the system work is still running, but jobFinished is never called
-        // here.
-        return true;
+        // The work is done by now, so false tells the system that nothing is still running and
+        // releases the job.
+        return false;
     }
 
     @Override

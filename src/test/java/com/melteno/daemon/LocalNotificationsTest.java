@@ -1,6 +1,7 @@
 package com.melteno.daemon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -66,7 +67,8 @@ public class LocalNotificationsTest {
         long now = System.currentTimeMillis();
         DaemonDatabase.addLocalNotification(context, "past", "P", now - 1000, 1);
         DaemonDatabase.addLocalNotification(context, "Come back", "Dentist", now + 60000, 2);
-        Robolectric.buildService(DaemonJobService.class).create().get().onStartJob(null);
+        // The job's work is done when it returns.
+        assertFalse(Robolectric.buildService(DaemonJobService.class).create().get().onStartJob(null));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
