@@ -53,6 +53,12 @@ public class FGBannerShower {
 				banner.setVisibility(View.VISIBLE);
 				// Attaches only once; a second show() finds a parent and only changes visibility.
 				if (banner.getParent() == null && sAdParentLayout != null) {
+					// hide(true) cleared the click listener, so it is set again with the view.
+					banner.setOnInstallListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							MeltenoGameShow.setBannerIsClicked();
+						}
+					});
 					sAdParentLayout.addView(banner);
 				}
 			}
@@ -77,8 +83,8 @@ public class FGBannerShower {
 				banner.setVisibility(View.GONE);
 
 				if (cleanup) {
-					// After cleanup the click listener is gone; a later show() re-attaches the
-					// view without restoring it.
+					// After cleanup the click listener is gone until a later show() re-attaches the
+					// view and sets it again.
 					banner.setOnClickListener(null);
 					if (sAdParentLayout != null) {
 						sAdParentLayout.removeView(banner);

@@ -179,11 +179,11 @@ public class FGBannerView extends RelativeLayout {
 	}
 
 	public void setOnInstallListener(OnClickListener listener) {
-		// Clickability is taken from mHasData at call time, and setOnClickListener itself makes
-		// the view clickable again.
-		setClickable(mHasData);
-
+		// Clickability is taken from mHasData at call time, after setOnClickListener, which
+		// itself makes the view clickable.
 		setOnClickListener(listener);
+
+		setClickable(mHasData);
 	}
 
 	private void setNoContent(boolean no) {

@@ -92,6 +92,15 @@ public class GameShowTest {
         MeltenoGameShow.hideBanner();
         assertFalse(FGBannerShower.isVisible());
         assertSame(parent, banner.getParent());
+
+        // A hide that cleans up detaches the banner; shown again, a tap is still reported.
+        FGBannerShower.hide(true);
+        assertNull(banner.getParent());
+        MeltenoGameShow.showBanner("spread_banner");
+        assertSame(parent, banner.getParent());
+        NativeLibrary.calls.clear();
+        banner.performClick();
+        assertEquals(List.of("FGBannerShower.onClick(com.a, http://i/a.png, market://a, 3, Alpha, Get)"), NativeLibrary.calls);
     }
 
     @Test

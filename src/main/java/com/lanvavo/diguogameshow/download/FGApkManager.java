@@ -162,6 +162,8 @@ public class FGApkManager
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(uri, "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The download is a content URI, which the installer may read only when granted.
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(install);
         }
     }

@@ -60,6 +60,8 @@ public class FGApkManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://downloads/all_downloads/" + id, install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // The installer may read the download's content URI.
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         apks.cancelDownload("farm.apk");
         assertEquals(0, downloads.getRequestCount());
