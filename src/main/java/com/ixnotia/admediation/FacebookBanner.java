@@ -44,13 +44,15 @@ public class FacebookBanner extends DGAdBannerCustomEvent {
         String appId = (String)extras.get(APP_ID_KEY);
         DGAdLog.d("FacebookBanner appId=%s", appId);
 
-        // A repeat load with the same id starts no request and produces no callback. onInvalidate
-        // clears mAppId, which allows a reload.
+        // A repeat load with the same id loads the same view again. onInvalidate clears mAppId, so
+        // the next load builds a new view.
         if (!appId.equals(mAppId)) {
             mAppId = appId;
 
             if (null != mAdView) {
+                mAdView.setAdListener(null);
                 DGAdUtils.removeView(mAdView);
+                mAdView.destroy();
                 mAdView = null;
             }
             mAdView = new AdView(context, mAppId, AdSize.BANNER_320_50);
@@ -87,10 +89,10 @@ public class FacebookBanner extends DGAdBannerCustomEvent {
                     DGAdLog.v("FacebookBanner onLoggingImpression");
                 }
             });
-
-            DGAdLog.v("FacebookBanner loadAd");
-            mAdView.loadAd();
         }
+
+        DGAdLog.v("FacebookBanner loadAd");
+        mAdView.loadAd();
     }
 
     private boolean extrasAreValid(Map<String, Object> extras) {

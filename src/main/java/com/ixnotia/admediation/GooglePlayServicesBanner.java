@@ -42,13 +42,15 @@ public class GooglePlayServicesBanner extends DGAdBannerCustomEvent {
         int adHeight = (Integer)extras.get("adHeight");
         DGAdLog.d("GooglePlayServicesBanner appId=%s", appId);
 
-        // Only the ad unit id is compared, so a repeat load with the same id but a different size
-        // does nothing.
+        // Only the ad unit id is compared, so a repeat load with the same id loads the same view
+        // again, at its first size.
         if (!appId.equals(mAppId)) {
             mAppId = appId;
 
             if (null != mAdView) {
+                mAdView.setAdListener(null);
                 DGAdUtils.removeView(mAdView);
+                mAdView.destroy();
                 mAdView = null;
             }
 
@@ -57,6 +59,8 @@ public class GooglePlayServicesBanner extends DGAdBannerCustomEvent {
 
             AdSize adSize = calculateAdSize(adWidth, adHeight);
             if (null == adSize) {
+                // The unsized view is not kept for this id, so a retry builds a new one.
+                mAppId = null;
                 mListener.onBannerFailed(DGAdErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return;
             }
@@ -110,14 +114,14 @@ public class GooglePlayServicesBanner extends DGAdBannerCustomEvent {
                     DGAdLog.d("GooglePlayServicesBanner onAdImpression");
                 }
             });
+        }
 
-            try {
-                DGAdLog.v("GooglePlayServicesBanner loadAd");
-                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                mAdView.loadAd(adRequestBuilder.build());
-            } catch (NoClassDefFoundError ex) {
-                mListener.onBannerFailed(DGAdErrorCode.NETWORK_NO_FILL);
-            }
+        try {
+            DGAdLog.v("GooglePlayServicesBanner loadAd");
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            mAdView.loadAd(adRequestBuilder.build());
+        } catch (NoClassDefFoundError ex) {
+            mListener.onBannerFailed(DGAdErrorCode.NETWORK_NO_FILL);
         }
     }
 

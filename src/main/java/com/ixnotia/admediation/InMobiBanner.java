@@ -53,8 +53,8 @@ public class InMobiBanner extends DGAdBannerCustomEvent {
 
         DGAdLog.d("InMobiBanner appId=%s, accId=%s", appId, mAccId);
 
-        // Only a placement id that differs from the last call clears the view and reports
-        // INTERNAL_ERROR. Repeating the same id returns with no callback at all.
+        // Only a placement id that differs from the last call clears the view. Every call reports
+        // INTERNAL_ERROR.
         if (!appId.equals(mAppId)) {
             mAppId = appId;
 
@@ -62,10 +62,10 @@ public class InMobiBanner extends DGAdBannerCustomEvent {
                 DGAdUtils.removeView(mAdView);
                 mAdView = null;
             }
-
-            DGAdLog.e("InMobiBanner is disabled!");
-            mListener.onBannerFailed(DGAdErrorCode.INTERNAL_ERROR);
         }
+
+        DGAdLog.e("InMobiBanner is disabled!");
+        mListener.onBannerFailed(DGAdErrorCode.INTERNAL_ERROR);
     }
 
     @Override

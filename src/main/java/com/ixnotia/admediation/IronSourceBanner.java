@@ -61,6 +61,11 @@ public class IronSourceBanner extends DGAdBannerCustomEvent
         // The context must be an Activity. initSDK is attempted only when the SDK is not yet
         // initialized.
         if (IronSourceUtils.isInited() || IronSourceUtils.initSDK((Activity) context, appKey)) {
+            // A banner from an earlier load is destroyed before it is replaced.
+            if (mIronSourceBannerLayout != null) {
+                mIronSourceBannerLayout.setBannerListener(null);
+                IronSource.destroyBanner(mIronSourceBannerLayout);
+            }
             mIronSourceBannerLayout = IronSource.createBanner((Activity)context, EBannerSize.BANNER);
             mIronSourceBannerLayout.setBannerListener(new BannerListener() {
                 @Override

@@ -147,6 +147,13 @@ public class MillennialBanner extends DGAdBannerCustomEvent {
         try {
             MMSDK.setAppInfo(ai);
 
+            // An ad from an earlier load is destroyed before it is replaced, as onInvalidate does.
+            if (mInlineAd != null) {
+                delayRemove(mInlineAd, mInternalView);
+                mInlineAd.setListener(null);
+                mInlineAd.destroy();
+            }
+
             mInternalView = new FrameLayout(context);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_HORIZONTAL;

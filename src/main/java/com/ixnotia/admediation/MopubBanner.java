@@ -28,14 +28,15 @@ public class MopubBanner extends DGAdBannerCustomEvent {
         if (context != null && extrasAreValid(map)) {
             String appId = (String)map.get(APP_ID_KEY);
             DGAdLog.d("MopubBanner appId=%s", appId);
-            // A repeated load with the same ad unit id does nothing: no new request and no
-            // callback, so the caller hears nothing back.
+            // A repeated load with the same ad unit id loads the same view again.
             if (!appId.equals(mAppId)) {
                 mAppId = appId;
                 if (mAdView != null) {
-                    // The old view is detached from its parent before being replaced, though it is
-                    // not destroyed here.
+                    // The old view is detached and destroyed before being replaced, its listener
+                    // removed first so it fires no more callbacks.
+                    mAdView.setBannerAdListener(null);
                     DGAdUtils.removeView(mAdView);
+                    mAdView.destroy();
                     mAdView = null;
                 }
                 mAdView = new MoPubView(context);
@@ -79,10 +80,10 @@ public class MopubBanner extends DGAdBannerCustomEvent {
                         }
                     }
                 });
-
-                DGAdLog.v("MopubBanner loadAd");
-                mAdView.loadAd();
             }
+
+            DGAdLog.v("MopubBanner loadAd");
+            mAdView.loadAd();
         } else {
             if (context == null) {
                 DGAdLog.e("MopubBanner context is null!");

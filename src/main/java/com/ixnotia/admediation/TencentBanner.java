@@ -46,6 +46,12 @@ public class TencentBanner extends DGAdBannerCustomEvent {
 
         final String appId = (String) extras.get(APP_ID);
         final String placementName = (String) extras.get(PLACEMENT_ID);
+        // A view from an earlier load is torn down before it is replaced.
+        if (mAdView != null) {
+            mAdView.setADListener(null);
+            DGAdUtils.removeView(mAdView);
+            mAdView.destroy();
+        }
         // The context is cast to Activity, so a non-Activity context throws ClassCastException.
         mAdView = new BannerView((Activity) context, ADSize.BANNER, appId, placementName);
         // A refresh of 0 keeps the view from rotating ads on its own.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixnotia.admediation.event.DGAdBannerCustomEvent;
 import com.ixnotia.admediation.network.DGAdRequestQueueHttpStack;
 import com.ixnotia.admediation.type.DGAdAnchor;
 import com.ixnotia.admediation.type.DGAdErrorCode;
@@ -22,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -193,6 +196,33 @@ public class DGAdNetworksTest {
         assertTrue(core.events.contains("onPlacementSDKRequest:banner_0:inmobi_1"));
         assertFalse(core.manager.hasCached("banner_0"));
         assertTrue(ShadowLog.getLogsForTag("admediation").stream().anyMatch(l -> l.msg.equals("InMobiBanner is disabled!")));
+    }
+
+    /** A listener of this interface that records the name of each call. */
+    static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+    }
+
+    @Test
+    public void aBannerAdapterLoadedAgainAnswersOnceFromItsNewestView() {
+        for (DGAdBannerCustomEvent banner : new DGAdBannerCustomEvent[] {new GooglePlayServicesBanner(), new MopubBanner()}) {
+            List<String> calls = new ArrayList<>();
+            DGAdBannerCustomEvent.DGAdBannerCustomEventListener listener = recorder(DGAdBannerCustomEvent.DGAdBannerCustomEventListener.class, calls);
+            Map<String, Object> extras = new HashMap<>();
+            extras.put("adWidth", 320);
+            extras.put("adHeight", 50);
+            String key = banner instanceof MopubBanner ? MopubBanner.APP_ID_KEY : GooglePlayServicesBanner.APP_ID_KEY;
+            for (String unit : new String[] {"a", "b"}) {
+                extras.put(key, unit);
+                banner.loadBanner(RuntimeEnvironment.getApplication(), listener, extras);
+            }
+            DGAdMediationManagerTest.idle(0);
+            assertEquals(Arrays.asList("onBannerLoaded"), calls);
+            banner.loadBanner(RuntimeEnvironment.getApplication(), listener, extras);
+            DGAdMediationManagerTest.idle(0);
+            assertEquals(Arrays.asList("onBannerLoaded", "onBannerLoaded"), calls);
+        }
     }
 
     @Test
