@@ -38,7 +38,7 @@ public class GooglePlayServicesRewardedVideo extends DGAdRewardedVideoCustomEven
      * Set by the load callback and cleared on every new load, on show, on activity destroy and on
      * invalidate.
      */
-    boolean mHasVideoAvailable = false;
+    volatile boolean mHasVideoAvailable = false;
 
     private boolean extrasAreValid(final Map<String, Object> extras) {
         return extras.containsKey(UNIT_ID_KEY);

@@ -27,6 +27,10 @@ public class IronSourceInterstitial extends DGAdInterstitialCustomEvent
     private DGAdInterstitialCustomEventListener mListener = null;
     private String                              mPlacementId = null;
     private InterstitialListener                mInterstitialListener = null;
+    /**
+     * The listener last handed to the SDK, so an invalidated adapter unregisters only its own.
+     */
+    private static InterstitialListener         sInterstitialListener = null;
 
     /**
      * The placement id is always required. The app key is needed only before the SDK is
@@ -63,8 +67,8 @@ public class IronSourceInterstitial extends DGAdInterstitialCustomEvent
 
         // The context must be an Activity.
         if (IronSourceUtils.isInited() || IronSourceUtils.initSDK((Activity) context, appKey)) {
-            // The global listener is registered once per adapter instance. It forwards through
-            // mListener, so a later load on this instance needs no re-registration.
+            // The global listener is built once per adapter instance and registered on every load,
+            // since another instance may have replaced it since.
             if (mInterstitialListener == null) {
                 mInterstitialListener = new InterstitialListener() {
                     @Override
@@ -116,9 +120,9 @@ public class IronSourceInterstitial extends DGAdInterstitialCustomEvent
                         }
                     }
                 };
-
-                IronSource.setInterstitialListener(mInterstitialListener);
             }
+            sInterstitialListener = mInterstitialListener;
+            IronSource.setInterstitialListener(mInterstitialListener);
 
             DGAdLog.d("IronSourceInterstitial placementId=%s", mPlacementId);
             // Loads for the app as a whole. The placement is applied only when showing.
@@ -140,8 +144,11 @@ public class IronSourceInterstitial extends DGAdInterstitialCustomEvent
                 IronSource.showInterstitial();
             }
         } else {
-            // An unready show is only logged, and the listener gets no callback.
+            // An unready show is reported as a dismissal, as a failed show is.
             DGAdLog.e("IronSource interstitial is not Ready!");
+            if (mListener != null) {
+                mListener.onInterstitialDismissed();
+            }
         }
     }
 
@@ -151,7 +158,12 @@ public class IronSourceInterstitial extends DGAdInterstitialCustomEvent
         // are dropped.
         mListener = null;
 
-        // Clearing this makes the next load build and register a new global listener.
+        // The global listener is unregistered if it is still this adapter's; the next load builds a
+        // new one.
+        if (sInterstitialListener == mInterstitialListener) {
+            IronSource.setInterstitialListener(null);
+            sInterstitialListener = null;
+        }
         mInterstitialListener = null;
     }
 }

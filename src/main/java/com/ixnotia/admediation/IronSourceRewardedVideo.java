@@ -33,6 +33,10 @@ public class IronSourceRewardedVideo extends DGAdRewardedVideoCustomEvent {
     private DGAdRewardedVideoCustomEventListener mListener = null;
     private String mPlacementId = null;
     private RewardedVideoListener mRewardedVideoListener = null;
+    /**
+     * The listener last handed to the SDK, so an invalidated adapter unregisters only its own.
+     */
+    private static RewardedVideoListener sRewardedVideoListener = null;
 
     /**
      * A placement id is always required; an app id is needed only when the SDK has not been
@@ -118,8 +122,8 @@ public class IronSourceRewardedVideo extends DGAdRewardedVideoCustomEvent {
             DGAdLifecycleManager.getInstance().addListener(sLifecycleListener);
         }
 
-        // The SDK listener is created and set once per adapter; it reads mListener at callback
-        // time, so a later load with a new listener still gets events.
+        // The SDK listener is created once per adapter and set on every load, since another
+        // adapter may have replaced it since; it reads mListener at callback time.
         if (mRewardedVideoListener == null) {
             mRewardedVideoListener = new RewardedVideoListener() {
                 @Override
@@ -170,9 +174,9 @@ public class IronSourceRewardedVideo extends DGAdRewardedVideoCustomEvent {
                     }
                 }
             };
-
-            IronSource.setRewardedVideoListener(mRewardedVideoListener);
         }
+        sRewardedVideoListener = mRewardedVideoListener;
+        IronSource.setRewardedVideoListener(mRewardedVideoListener);
     }
 
     @Override
@@ -205,9 +209,13 @@ public class IronSourceRewardedVideo extends DGAdRewardedVideoCustomEvent {
 
     @Override
     public void onInvalidate() {
-        // Clearing mListener silences the SDK listener, which stays registered with IronSource; a
-        // new load sets it again.
+        // Clearing mListener silences the SDK listener, which is unregistered if it is still this
+        // adapter's; a new load sets one again.
         mListener = null;
+        if (sRewardedVideoListener == mRewardedVideoListener) {
+            IronSource.setRewardedVideoListener(null);
+            sRewardedVideoListener = null;
+        }
         mRewardedVideoListener = null;
     }
 }

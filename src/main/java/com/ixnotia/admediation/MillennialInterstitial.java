@@ -93,9 +93,10 @@ public class MillennialInterstitial extends DGAdInterstitialCustomEvent {
         DGAdLog.d("MillennialInterstitial apid=%s", apid);
 
         // A repeated load detaches the earlier ad's listener so its callbacks stop reaching
-        // mListener; that ad is not destroyed.
+        // mListener, then destroys that ad.
         if (mInterstitial != null) {
             mInterstitial.setListener(null);
+            mInterstitial.destroy();
 
             mInterstitial = null;
         }

@@ -89,9 +89,11 @@ public class TapjoyInterstitial extends DGAdInterstitialCustomEvent {
                 @Override
                 public void onConnectFailure() {
                     DGAdLog.d("Tapjoy connect failed");
-                    // This callback runs asynchronously. mListener is not null-checked here, so it
-                    // must still be set when the callback fires.
-                    mListener.onInterstitialFailed(DGAdErrorCode.INTERNAL_ERROR);
+                    // This callback runs asynchronously, so an invalidate may have cleared mListener
+                    // by then.
+                    if (mListener != null) {
+                        mListener.onInterstitialFailed(DGAdErrorCode.INTERNAL_ERROR);
+                    }
                 }
             });
         } else {

@@ -29,6 +29,10 @@ public class TapjoyRewardedVideo extends DGAdRewardedVideoCustomEvent implements
     private DGAdRewardedVideoCustomEventListener mListener = null;
     private TJPlacement mPlacement = null;
     private Context mContext = null;
+    /**
+     * The adapter last registered as Tapjoy's video listener.
+     */
+    private static TapjoyRewardedVideo sVideoListener = null;
 
     /**
      * Only the placement name is required. The SDK key can come from the app's manifest metadata
@@ -90,9 +94,11 @@ public class TapjoyRewardedVideo extends DGAdRewardedVideoCustomEvent implements
                 @Override
                 public void onConnectFailure() {
                     DGAdLog.d("Tapjoy connect failed");
-                    // This callback runs asynchronously. mListener is not null-checked here, so it
-                    // must still be set when the callback fires.
-                    mListener.onRewardedVideoLoadFailure(DGAdErrorCode.INTERNAL_ERROR);
+                    // This callback runs asynchronously, so an invalidate may have cleared mListener
+                    // by then.
+                    if (mListener != null) {
+                        mListener.onRewardedVideoLoadFailure(DGAdErrorCode.INTERNAL_ERROR);
+                    }
                 }
             });
         } else {
@@ -118,6 +124,7 @@ public class TapjoyRewardedVideo extends DGAdRewardedVideoCustomEvent implements
         if (isReady()) {
             // Registered just before showing so the onVideo callbacks for this playback reach this
             // instance.
+            sVideoListener = this;
             Tapjoy.setVideoListener(this);
             // Placements can only be shown when there is content available.
             mPlacement.showContent();
@@ -138,6 +145,11 @@ public class TapjoyRewardedVideo extends DGAdRewardedVideoCustomEvent implements
         mListener = null;
         mContext = null;
         mPlacement = null;
+        // Unregisters the global video listener only while it is still this instance.
+        if (sVideoListener == this) {
+            Tapjoy.setVideoListener(null);
+            sVideoListener = null;
+        }
     }
 
     @Override

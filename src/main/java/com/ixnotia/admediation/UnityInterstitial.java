@@ -49,9 +49,9 @@ public class UnityInterstitial extends DGAdInterstitialCustomEvent implements IU
 
         try {
             UnityRouter.initUnityAds(extras, (Activity) context);
-            // Checks readiness with no placement argument, then reports a load and clears
-            // mLoadRequested so onUnityAdsReady does not report it twice.
-            if (UnityAds.isReady()) {
+            // Checks this placement's readiness, then reports a load and clears mLoadRequested so
+            // onUnityAdsReady does not report it twice.
+            if (UnityAds.isReady(mPlacementId)) {
                 mLoadRequested = false;
                 mListener.onInterstitialLoaded();
             }

@@ -52,7 +52,7 @@ public class UnityRewardedVideo extends DGAdRewardedVideoCustomEvent implements 
                     UnityRouter.initUnityAds(serverExtras, (Activity) mContext);
 
                     // for onUnityAdsReady event may not be called
-                    if (UnityAds.isReady()) {
+                    if (UnityAds.isReady(mPlacementId)) {
                         // The flag is cleared before reporting, so a later ready event does not
                         // report success a second time.
                         mLoadRequested = false;

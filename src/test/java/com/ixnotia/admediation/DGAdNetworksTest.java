@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.ixnotia.admediation.event.DGAdBannerCustomEvent;
+import com.ixnotia.admediation.event.DGAdInterstitialCustomEvent;
 import com.ixnotia.admediation.network.DGAdRequestQueueHttpStack;
 import com.ixnotia.admediation.type.DGAdAnchor;
 import com.ixnotia.admediation.type.DGAdErrorCode;
@@ -18,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -223,6 +226,25 @@ public class DGAdNetworksTest {
             DGAdMediationManagerTest.idle(0);
             assertEquals(Arrays.asList("onBannerLoaded", "onBannerLoaded"), calls);
         }
+    }
+
+    @Test
+    public void anIronSourceInterstitialLoadingAgainHearsItsOwnResult() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> extras = new HashMap<>();
+        extras.put(IronSourceInterstitial.APP_ID_KEY, "app");
+        extras.put(IronSourceInterstitial.PLACEMENT_KEY, "p");
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
+        IronSourceInterstitial a = new IronSourceInterstitial(), b = new IronSourceInterstitial();
+        Class<DGAdInterstitialCustomEvent.DGAdInterstitialCustomEventListener> type = DGAdInterstitialCustomEvent.DGAdInterstitialCustomEventListener.class;
+        a.loadInterstitial(activity, recorder(type, first), extras);
+        DGAdMediationManagerTest.idle(0);
+        b.loadInterstitial(activity, recorder(type, second), extras);
+        DGAdMediationManagerTest.idle(0);
+        a.loadInterstitial(activity, recorder(type, first), extras);
+        DGAdMediationManagerTest.idle(0);
+        assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialLoaded"), first);
+        assertEquals(Arrays.asList("onInterstitialLoaded"), second);
     }
 
     @Test
