@@ -204,7 +204,10 @@ public class DGAdNetworksTest {
     /** A listener of this interface that records the name of each call. */
     static <T> T recorder(Class<T> type, List<String> calls) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
     }
 
     @Test
