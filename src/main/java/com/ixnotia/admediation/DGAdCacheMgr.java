@@ -124,6 +124,12 @@ public class DGAdCacheMgr {
         for (DGAdAdapter adapter : mRequests) {
             adapter.invalidate();
         }
+
+        // The invalidated adapters leave the lists, and without a listener a refill, top request
+        // or rotation still queued on the UI thread requests nothing.
+        mCached.clear();
+        mRequests.clear();
+        mListener = null;
     }
 
     /**
@@ -566,13 +572,16 @@ public class DGAdCacheMgr {
         if (shouldCachePlatform(next)) {
             cachePlatform(next);
         }
-        else {
+        else if (next != null) {
             // If the next platform cannot be requested, because it is cached, requesting or
-            // blocked, the rotation tries again after 3 s. It does not spin in a loop.
+            // blocked, the rotation tries again after 3 s while nothing is cached. It does not
+            // spin in a loop, and it stops when the listener accepts no platform.
             DGAdUtils.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    cacheNext();
+                    if (!hasCached()) {
+                        cacheNext();
+                    }
                 }
             }, 3 * 1000);
         }

@@ -144,6 +144,20 @@ public class DGAdRulesTest {
     }
 
     @Test
+    public void destroyDropsTheCacheAndWhatIsStillQueued() throws Exception {
+        DGAdCacheMgr mgr = manager(DGAdCacheRule.First);
+        mgr.checkCache();
+        idle(3100);  // a_1, then b_1 on a_1's timeout
+        mgr.onCacheLoaded(last("a_1"));
+        mgr.onCacheLoaded(last("b_1"));
+        assertSame(last("a_1"), mgr.popCache(false));  // its refill is queued
+        mgr.destroy();
+        assertFalse(mgr.hasCached());
+        idle(3000);
+        assertEquals(Arrays.asList("a_1", "b_1"), loads);
+    }
+
+    @Test
     public void adTypeAndPlatformComeFromTheNamePrefix() {
         assertEquals(DGAdType.Banner, DGAdConfig.getAdType("Banner_top"));
         assertEquals(DGAdType.Hbanner, DGAdConfig.getAdType("hbanner_0"));
@@ -166,9 +180,10 @@ public class DGAdRulesTest {
         assertTrue(config.setJsonData("{\"banner_0\": {\"platforms\": {\"adsense_1\": {}}, \"versions\": {"
                 + "\"facebook_1\": {\"version\": {\"gte\": \"1.0\", \"lte\": \"1.2\"}},"
                 + "\"mopub_1\": {\"version\": {\"gte\": \"1.3\"}}, \"inmobi_1\": {\"version\": {\"lte\": \"1.1\"}},"
+                + "\"chartboost_1\": {\"version\": {\"lte\": \"1.10\"}},"
                 + "\"tapjoy_1\": {\"version\": {}}, \"vungle_1\": {}}}}"));
         JSONObject platforms = config.getPlatforms("banner_0");
-        assertEquals(Arrays.asList("adsense_1", "facebook_1", "tapjoy_1"), DGAdMediationManagerTest.sorted(
+        assertEquals(Arrays.asList("adsense_1", "chartboost_1", "facebook_1", "tapjoy_1"), DGAdMediationManagerTest.sorted(
                 new JSONArray(platforms.names().toString()).join(",").replace("\"", "").split(",")));
     }
 

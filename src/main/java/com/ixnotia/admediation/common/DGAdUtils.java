@@ -21,6 +21,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -377,8 +378,9 @@ public class DGAdUtils {
     }
 
     /**
-     * Null sorts before any string. Non-null versions compare lexicographically, so "1.10" is less
-     * than "1.9".
+     * Null sorts before any string. Non-null versions compare part by part between the dots,
+     * numbers by their value, so "1.10" is greater than "1.9"; where one version is the start of
+     * the other, the longer one is greater.
      */
     public static int compareAppVersion(String version1, String version2) {
 
@@ -393,7 +395,18 @@ public class DGAdUtils {
                 comp = 1;
             }
         } else {
-            comp = version1.compareTo(version2);
+            String[] parts1 = version1.split("\\.");
+            String[] parts2 = version2.split("\\.");
+            for (int i = 0; comp == 0 && i < parts1.length && i < parts2.length; i++) {
+                if (parts1[i].matches("\\d+") && parts2[i].matches("\\d+")) {
+                    comp = new BigInteger(parts1[i]).compareTo(new BigInteger(parts2[i]));
+                } else {
+                    comp = parts1[i].compareTo(parts2[i]);
+                }
+            }
+            if (comp == 0) {
+                comp = parts1.length - parts2.length;
+            }
         }
 
         return comp;
