@@ -206,16 +206,15 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener,
     }
 
     /**
-     * With no placement yet, hiding cancels a banner show that was requested earlier but not yet
-     * applied.
+     * Hiding also cancels a banner show that was requested before the config loaded, so that a
+     * later config load does not show it again.
      */
     public void hidePlacement(String placement) {
         DGAdPlacement loc = getPlacement(placement);
         if (loc != null) {
             loc.hideAD();
-        } else {
-            mVisibles.remove(placement);
         }
+        mVisibles.remove(placement);
     }
 
     public boolean hasCached(String placement) {

@@ -348,11 +348,13 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                                 // the parent, and any other value aligns it right with wrap width.
                                 if (color_button_pos == 0) {
                                     param.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                                    param.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                     param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                 } else if (color_button_pos == 1) {
                                     param.width = LinearLayout.LayoutParams.MATCH_PARENT;
                                 } else {
                                     param.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                                    param.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                     param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                                 }
                             } else {

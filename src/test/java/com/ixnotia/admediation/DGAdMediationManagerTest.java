@@ -2,6 +2,7 @@ package com.ixnotia.admediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,20 @@ public class DGAdMediationManagerTest {
         assertTrue(events.contains("onPlacementImpression:banner_0:adsense_1"));
         RelativeLayout banner = (RelativeLayout) DGAdUtils.getAdParentLayout().getChildAt(0);
         assertTrue(((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.CENTER_IN_PARENT] != 0);
+
+        manager.hidePlacement("banner_0");
+        events.clear();
+        manager.onConfigLoaded(DGAdConfig.getInstance());  // the config loads a second time
+        idle(0);
+        assertFalse(events.contains("onPlacementImpression:banner_0:adsense_1"));
+    }
+
+    @Test
+    public void aNewActivityGetsItsOwnAdParentLayout() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        assertSame(controller.get().findViewById(android.R.id.content), DGAdUtils.getAdParentLayout().getParent());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class DGAdUtils {
      */
     private static WeakReference<Context> mCtx = null;
     private static WeakReference<View> mContentView = null;
-    private static RelativeLayout mAdParentLayout = null;
+    private static WeakReference<RelativeLayout> mAdParentLayout = null;
 
     private static Point mAdParentSize = null;
 
@@ -103,22 +103,26 @@ public class DGAdUtils {
     }
 
     public static RelativeLayout getAdParentLayout() {
-        // The container is created and attached only once; later calls return it even if its
-        // parent has since changed.
-        if (mAdParentLayout == null) {
-            mAdParentLayout = new RelativeLayout(DGAdUtils.getContext());
+        // The container is held weakly, as the context is, and is created and attached again
+        // once the context is another activity (e.g. after a rotation), with its size measured
+        // anew.
+        RelativeLayout adParentLayout = (mAdParentLayout != null) ? mAdParentLayout.get() : null;
+        if (adParentLayout == null || adParentLayout.getContext() != DGAdUtils.getContext()) {
+            final RelativeLayout layout = new RelativeLayout(DGAdUtils.getContext());
+            mAdParentLayout = new WeakReference<>(layout);
+            mAdParentSize = null;
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
-            mAdParentLayout.setLayoutParams(layoutParams);
+            layout.setLayoutParams(layoutParams);
 
             ViewGroup contentView = (ViewGroup) DGAdUtils.getContentView();
             // Requires the content view to be a ViewGroup and non-null, otherwise this throws.
-            contentView.addView(mAdParentLayout);
+            contentView.addView(layout);
 
             // Record the measured size of the layout once it has been laid out
-            ViewTreeObserver vto = mAdParentLayout.getViewTreeObserver();
+            ViewTreeObserver vto = layout.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
@@ -126,20 +130,21 @@ public class DGAdUtils {
                     // The older removal method is the only one available below API 16; removing
                     // first makes the size be recorded once, from the first layout pass.
                     if (Build.VERSION.SDK_INT < 16) {
-                        mAdParentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
-                        mAdParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
 
-                    int width = mAdParentLayout.getMeasuredWidth();
-                    int height = mAdParentLayout.getMeasuredHeight();
+                    int width = layout.getMeasuredWidth();
+                    int height = layout.getMeasuredHeight();
                     mAdParentSize = new Point(width, height);
                 }
 
             });
+            adParentLayout = layout;
         }
 
-        return mAdParentLayout;
+        return adParentLayout;
     }
 
     public static void setHandler(Handler handler) {
