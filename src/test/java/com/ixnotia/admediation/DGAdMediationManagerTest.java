@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -138,8 +139,7 @@ public class DGAdMediationManagerTest {
 
     @Test
     public void theActivityPausePausesTheBannerRefresh() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         listen();
         idle(3500);
         manager.showBanner("banner_0", false, false, DGAdAnchor.Right);
@@ -197,8 +197,7 @@ public class DGAdMediationManagerTest {
 
     @Test
     public void aNewActivityGetsItsOwnAdParentLayout() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.recreate();
         assertSame(controller.get().findViewById(android.R.id.content), DGAdUtils.getAdParentLayout().getParent());
     }
