@@ -308,16 +308,16 @@ public class EcpmAdSupport extends SpreadApiDelegate
         NativeHelper.setNativeAdRect(x, y, width, height, convert);
     }
     /**Display native advertising*/
-    public static void showNativeAd(String title, String message) {
-        log("showNativeAd:theme:%s:token:%s", title, message);
+    public static void showNativeAd(String theme, String token) {
+        log("showNativeAd:theme:%s:token:%s", theme, token);
         sNativeStatus.shown = true;
         pauseBanner();
-        // A null title or one of 2 characters or fewer takes the first showNativeAd mode; longer
-        // titles take the other.
-        if (null == title || title.length() <= 2) {
-            NativeHelper.showNativeAd(true, title, message);
+        // A null theme or one of 2 characters or fewer takes the first showNativeAd mode; longer
+        // themes take the other.
+        if (null == theme || theme.length() <= 2) {
+            NativeHelper.showNativeAd(true, theme, token);
         } else {
-            NativeHelper.showNativeAd(false, title, message);
+            NativeHelper.showNativeAd(false, theme, token);
         }
     }
     /**Hide native advertising*/
@@ -339,12 +339,12 @@ public class EcpmAdSupport extends SpreadApiDelegate
         }
     }
     /**Display the NativeAdX ad*/
-    public static void showNativeAdX(String title, String message, int pos) {
+    public static void showNativeAdX(String theme, String token, int pos) {
         // The ads are paused only when a NativeAdX ad is available, so nothing is hidden when
         // there is nothing to show.
         if (NativeHelper.getNativeAdX().hasNativeAd()) {
             pauseAD();
-            NativeHelper.showNativeAdX(title, message, pos);
+            NativeHelper.showNativeAdX(theme, token, pos);
         }
     }
     /**Close the NativeAdX ad*/

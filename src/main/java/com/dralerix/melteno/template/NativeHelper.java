@@ -178,7 +178,7 @@ public class NativeHelper implements NativeHelperListener {
      * Also a toggle. The exit ad's size is copied from the layout's native_ad area, which is 160dp
      * tall in landscape. When neither source has an ad, it falls back to the plain exit dialog.
      */
-    public static void showExitNativeDlg(String skin, String listview) {
+    public static void showExitNativeDlg(String skin, String token) {
         if(null == mExitLayout) {
             if (NativeHelper.hasNativeAdExit()) {
                 RelativeLayout imgLayout = getExitLayout().findViewById(R.id.native_ad);
@@ -196,7 +196,7 @@ public class NativeHelper implements NativeHelperListener {
                 mExitAdIsEcpm = getNativeAdExit().hasNativeAd();
                 if (mExitAdIsEcpm) {
                     getNativeAdExit().getAdLayout().setLayoutParams(params);
-                    getNativeAdExit().showNativeAd(false, skin, listview);
+                    getNativeAdExit().showNativeAd(false, skin, token);
                     // The parent check stops the same ad view being added twice when it is already
                     // attached.
                     if (getNativeAdExit().getAdLayout().getParent() == null) {
@@ -204,7 +204,7 @@ public class NativeHelper implements NativeHelperListener {
                     }
                 } else {
                     getFGNativeAdExit().getAdLayout().setLayoutParams(params);
-                    getFGNativeAdExit().showNativeAd(false, skin, listview);
+                    getFGNativeAdExit().showNativeAd(false, skin, token);
                     if (getFGNativeAdExit().getAdLayout().getParent() == null) {
                         getExitLayout().addView(getFGNativeAdExit().getAdLayout());
                     }
@@ -267,52 +267,52 @@ public class NativeHelper implements NativeHelperListener {
      * On refresh the earlier choice of source is kept, so a refresh never switches sources in the
      * middle of a display.
      */
-    public static void showNativeAd(boolean refresh, String skin, String listview) {
+    public static void showNativeAd(boolean refresh, String skin, String token) {
         if (!refresh) {
             mNativeAdIsEcpm = DGAdNativeHelper.hasNativeAd();
         }
         if (mNativeAdIsEcpm) {
-            DGAdNativeHelper.showNativeAd(refresh, skin, listview);
+            DGAdNativeHelper.showNativeAd(refresh, skin, token);
         } else {
-            FGNativeHelper.showNativeAd(refresh, skin, listview);
+            FGNativeHelper.showNativeAd(refresh, skin, token);
         }
     }
 
-    public static void hideNativeAd(boolean isCached) {
-        DGAdNativeHelper.hideNativeAd(isCached);
-        FGNativeHelper.hideNativeAd(isCached);
+    public static void hideNativeAd(boolean dispose) {
+        DGAdNativeHelper.hideNativeAd(dispose);
+        FGNativeHelper.hideNativeAd(dispose);
     }
 
     /**
      * Refresh reuses the exit source chosen earlier. A non-refresh call goes through
      * showExitNativeDlg, which toggles the dialog.
      */
-    public static void showNativeAdExit(boolean refresh, String skin, String listview) {
+    public static void showNativeAdExit(boolean refresh, String skin, String token) {
         if (refresh) {
             if (mExitAdIsEcpm) {
-                getNativeAdExit().showNativeAd(refresh, skin, listview);
+                getNativeAdExit().showNativeAd(refresh, skin, token);
             } else {
-                getFGNativeAdExit().showNativeAd(refresh, skin, listview);
+                getFGNativeAdExit().showNativeAd(refresh, skin, token);
             }
         } else {
-            showExitNativeDlg(skin, listview);
+            showExitNativeDlg(skin, token);
         }
     }
 
-    public static void hideNativeAdExit(boolean cached) {
+    public static void hideNativeAdExit(boolean dispose) {
         if (mExitAdIsEcpm) {
             if (mNativeAdExit != null) {
-                getNativeAdExit().hideNativeAd(cached);
+                getNativeAdExit().hideNativeAd(dispose);
             }
         } else {
             if (mFGNativeAdExit != null) {
-                getFGNativeAdExit().hideNativeAd(cached);
+                getFGNativeAdExit().hideNativeAd(dispose);
             }
         }
     }
 
-    public static void showNativeAdX(String skin, String listview) {
-        showNativeAdX(skin, listview, 1);
+    public static void showNativeAdX(String skin, String token) {
+        showNativeAdX(skin, token, 1);
     }
 
     /**
@@ -320,7 +320,7 @@ public class NativeHelper implements NativeHelperListener {
      * value sets a top margin of 150dp. Margins are never reset, but the layout is rebuilt after
      * every close.
      */
-    public static void showNativeAdX(String skin, String listview, int pos) {
+    public static void showNativeAdX(String skin, String token, int pos) {
         if (hasNativeAdX()) {
             if (1 != pos) {
                 RelativeLayout clayout = getNativeAdXLayout().findViewById(R.id.ContentLayout);
@@ -357,14 +357,14 @@ public class NativeHelper implements NativeHelperListener {
                     RelativeLayout clayout = getNativeAdXLayout().findViewById(R.id.ContentLayout);
                     clayout.addView(getNativeAdX().getAdLayout());
                 }
-                getNativeAdX().showNativeAd(false, cfg, listview);
+                getNativeAdX().showNativeAd(false, cfg, token);
             } else {
                 mNativeAdXInstance = getFGNativeAdX();
                 if (getFGNativeAdX().getAdLayout().getParent() == null) {
                     RelativeLayout clayout = getNativeAdXLayout().findViewById(R.id.ContentLayout);
                     clayout.addView(getFGNativeAdX().getAdLayout());
                 }
-                getFGNativeAdX().showNativeAd(false, cfg, listview);
+                getFGNativeAdX().showNativeAd(false, cfg, token);
             }
         }
     }
