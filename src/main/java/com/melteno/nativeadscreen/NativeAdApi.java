@@ -55,13 +55,13 @@ public class NativeAdApi {
     }
 
     /**
-     * The context is cast to Activity later, so it must be an Activity; t is the idle interval in
-     * seconds, and 0 disables the idle timer entirely.
+     * The context is cast to Activity later, so it must be an Activity; seconds is the idle
+     * interval, and 0 disables the idle timer entirely.
      */
-    public void init(Context context, float t)
+    public void init(Context context, float seconds)
     {
         mContext = context;
-        interval = t;
+        interval = seconds;
         checkShowNativeAd();
         IntentFilter mFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         context.registerReceiver(mReceiver, mFilter);

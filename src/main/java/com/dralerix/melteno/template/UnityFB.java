@@ -269,8 +269,8 @@ public class UnityFB {
         Runnable r = new Runnable() {
             public void run() {
                 try {
-                    JSONObject array = new JSONObject(param);
-                    FBCore.getInstance().graphRequest(path, UnityFB.toBundle(array));
+                    JSONObject json = new JSONObject(param);
+                    FBCore.getInstance().graphRequest(path, UnityFB.toBundle(json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A null result and null error tell Unity only the path, with no "result" key.
@@ -291,8 +291,8 @@ public class UnityFB {
         Runnable r = new Runnable() {
             public void run() {
                 try {
-                    JSONObject array = new JSONObject(param);
-                    FBCore.getInstance().fetchFriends(UnityFB.toBundle(array));
+                    JSONObject json = new JSONObject(param);
+                    FBCore.getInstance().fetchFriends(UnityFB.toBundle(json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     UnityMessenger.onFBFetchFriends(null, null);
