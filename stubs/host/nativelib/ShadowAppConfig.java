@@ -32,13 +32,13 @@ public class ShadowAppConfig {
     @Implementation protected static int getCustomCBDataTheId() { return NativeLibrary.call(C, "getCustomCBDataTheId", 0); }
     @Implementation protected static void setCurrentCustomCBShowed() { NativeLibrary.call(C, "setCurrentCustomCBShowed", null); }
 
-    @Implementation protected static boolean getGameFunctionSettingBool(String name, boolean defalter) {
-        return NativeLibrary.call(C, "getGameFunctionSettingBool", defalter, name, defalter);
+    @Implementation protected static boolean getGameFunctionSettingBool(String name, boolean defaultValue) {
+        return NativeLibrary.call(C, "getGameFunctionSettingBool", defaultValue, name, defaultValue);
     }
-    @Implementation protected static String getGameFunctionSettingString(String name, String defalter) {
-        return NativeLibrary.call(C, "getGameFunctionSettingString", defalter, name, defalter);
+    @Implementation protected static String getGameFunctionSettingString(String name, String defaultValue) {
+        return NativeLibrary.call(C, "getGameFunctionSettingString", defaultValue, name, defaultValue);
     }
-    @Implementation protected static float getGameFunctionSettingFloat(String name, float defalter) {
-        return NativeLibrary.call(C, "getGameFunctionSettingFloat", defalter, name, defalter);
+    @Implementation protected static float getGameFunctionSettingFloat(String name, float defaultValue) {
+        return NativeLibrary.call(C, "getGameFunctionSettingFloat", defaultValue, name, defaultValue);
     }
 }

@@ -48,21 +48,21 @@ public class AppConfig {
 
 
     ///游戏开关
-    public static native boolean getGameFunctionSettingBool(String name, boolean defalter);
+    public static native boolean getGameFunctionSettingBool(String name, boolean defaultValue);
     /**
      * Overload that falls back to false when the setting is absent.
      */
     public static boolean getGameFunctionSettingBool(String name) {
         return getGameFunctionSettingBool(name, false);
     }
-    public static native String getGameFunctionSettingString(String name, String defalter);
+    public static native String getGameFunctionSettingString(String name, String defaultValue);
     /**
      * Overload that falls back to null, so callers must handle a null result.
      */
     public static String getGameFunctionSettingString(String name) {
         return getGameFunctionSettingString(name, null);
     }
-    public static native float getGameFunctionSettingFloat(String name, float defalter);
+    public static native float getGameFunctionSettingFloat(String name, float defaultValue);
     /**
      * Overload that falls back to 0f when the setting is absent.
      */
