@@ -145,7 +145,7 @@ public class AdColonyUtils {
                 @Override
                 public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
                     String zoneId = ad.getZoneID();
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onRequestFilled(ad);
                     } else {
@@ -164,7 +164,7 @@ public class AdColonyUtils {
                         // fall back to the zone id held in the SDK's private field
                         zoneId = (String) DGAdReflection.getDeclaredFieldObject(zone, "h");
                     }
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onRequestNotFilled(zone);
                     } else {
@@ -177,7 +177,7 @@ public class AdColonyUtils {
                 public void onClosed(@NonNull com.adcolony.sdk.AdColonyInterstitial ad) {
                     DGAdLog.d("AdColony ad has been dismissed.");
                     String zoneId = ad.getZoneID();
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onClosed(ad);
                     } else {
@@ -190,7 +190,7 @@ public class AdColonyUtils {
                 public void onOpened(@NonNull com.adcolony.sdk.AdColonyInterstitial ad) {
                     DGAdLog.d("AdColony ad shown: " + ad.getZoneID());
                     String zoneId = ad.getZoneID();
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onOpened(ad);
                     } else {
@@ -203,7 +203,7 @@ public class AdColonyUtils {
                 public void onExpiring(@NonNull com.adcolony.sdk.AdColonyInterstitial ad) {
                     DGAdLog.d("AdColony ad is expiring");
                     String zoneId = ad.getZoneID();
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onExpiring(ad);
                     } else {
@@ -216,7 +216,7 @@ public class AdColonyUtils {
                 public void onClicked(@NonNull com.adcolony.sdk.AdColonyInterstitial ad) {
                     DGAdLog.d("AdColony ad onClicked;");
                     String zoneId = ad.getZoneID();
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onClicked(ad);
                     } else {
@@ -229,7 +229,7 @@ public class AdColonyUtils {
                 public void onReward(AdColonyReward adColonyReward) {
                     DGAdLog.d("AdColony ad onReward;");
                     String zoneId = adColonyReward.getZoneID();
-                    AdColonyUtils.AdColonyListener listener = (AdColonyUtils.AdColonyListener) AdColonyUtils.sAdListeners.get(zoneId);
+                    AdColonyUtils.AdColonyListener listener = AdColonyUtils.sAdListeners.get(zoneId);
                     if (listener != null) {
                         listener.onReward(adColonyReward);
                     } else {
