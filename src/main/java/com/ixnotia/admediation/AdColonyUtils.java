@@ -54,27 +54,27 @@ public class AdColonyUtils {
         sAdListeners.remove(zoneId);
     }
 
-    public static boolean extrasAreValid(Map<String, Object> scriptObject) {
+    public static boolean extrasAreValid(Map<String, Object> extras) {
         // The app id is always required. A single zone id or the comma-separated list of all zones
         // is enough alongside it.
-        return scriptObject.containsKey("platform_app_id") && (scriptObject.containsKey("platform_zone_id") || scriptObject.containsKey("platform_client_options"));
+        return extras.containsKey("platform_app_id") && (extras.containsKey("platform_zone_id") || extras.containsKey("platform_client_options"));
     }
 
-    public static String getAppId(Map<String, Object> scriptObject) {
-        return (String) scriptObject.get("platform_app_id");
+    public static String getAppId(Map<String, Object> extras) {
+        return (String) extras.get("platform_app_id");
     }
 
-    public static String getZoneId(Map<String, Object> scriptObject) {
-        return (String) scriptObject.get("platform_zone_id");
+    public static String getZoneId(Map<String, Object> extras) {
+        return (String) extras.get("platform_zone_id");
     }
 
     /**
      * Splits the "platform_client_options" string on commas. For example "z1,z2" gives
      * {"z1","z2"}. Returns null when the key is missing or the value is null or empty.
      */
-    public static String[] extractAllZoneIds(Map<String, Object> scriptObject) {
-        if (scriptObject.containsKey("platform_client_options")) {
-            String allZoneIds = (String) scriptObject.get("platform_client_options");
+    public static String[] extractAllZoneIds(Map<String, Object> extras) {
+        if (extras.containsKey("platform_client_options")) {
+            String allZoneIds = (String) extras.get("platform_client_options");
             if (allZoneIds != null && allZoneIds.length() > 0) {
                 String[] zoneIds = allZoneIds.split(",");
                 if (zoneIds.length > 0) {

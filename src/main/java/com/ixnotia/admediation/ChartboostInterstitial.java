@@ -28,24 +28,24 @@ public class ChartboostInterstitial extends DGAdInterstitialCustomEvent {
     public ChartboostInterstitial() {
     }
 
-    public boolean extrasAreValid(Map<String, Object> scriptObject) {
+    public boolean extrasAreValid(Map<String, Object> extras) {
         // Once Chartboost is initialized, the app id and signature are no longer required.
-        return DGAdChartboostUtils.isChartboostInited() || scriptObject.containsKey("platform_app_id") && scriptObject.containsKey("platform_app_sign");
+        return DGAdChartboostUtils.isChartboostInited() || extras.containsKey("platform_app_id") && extras.containsKey("platform_app_sign");
     }
 
     @Override
-    public void loadInterstitial(Context context, DGAdInterstitialCustomEvent.DGAdInterstitialCustomEventListener listener, Map<String, Object> scriptObject) {
+    public void loadInterstitial(Context context, DGAdInterstitialCustomEvent.DGAdInterstitialCustomEventListener listener, Map<String, Object> extras) {
         this.mListener = listener;
-        if (context != null && this.extrasAreValid(scriptObject)) {
+        if (context != null && this.extrasAreValid(extras)) {
             if (!DGAdChartboostUtils.isChartboostInited()) {
-                String appId = (String) scriptObject.get("platform_app_id");
-                String appSignature = (String) scriptObject.get("platform_app_sign");
+                String appId = (String) extras.get("platform_app_id");
+                String appSignature = (String) extras.get("platform_app_sign");
                 DGAdChartboostUtils.startWithAppId((Activity) context, appId, appSignature);
                 DGAdChartboostUtils.onCreate((Activity) context);
                 DGAdChartboostUtils.onStart((Activity) context);
             }
 
-            String location = (String) scriptObject.get("platform_ad_loc");
+            String location = (String) extras.get("platform_ad_loc");
             if (TextUtils.isEmpty(location)) {
                 this.mLocation = "Default";
             } else {
@@ -68,8 +68,8 @@ public class ChartboostInterstitial extends DGAdInterstitialCustomEvent {
                 DGAdLog.e("ChartboostInterstitial context is null!");
             }
 
-            if (!this.extrasAreValid(scriptObject)) {
-                DGAdLog.e("ChartboostInterstitial extras invalid:%s", scriptObject.toString());
+            if (!this.extrasAreValid(extras)) {
+                DGAdLog.e("ChartboostInterstitial extras invalid:%s", extras.toString());
             }
 
             this.mListener.onInterstitialFailed(DGAdErrorCode.ADAPTER_CONFIGURATION_ERROR);

@@ -28,25 +28,25 @@ public class ChartboostRewardedVideo extends DGAdRewardedVideoCustomEvent {
     public ChartboostRewardedVideo() {
     }
 
-    public boolean extrasAreValid(Map<String, Object> scriptObject) {
+    public boolean extrasAreValid(Map<String, Object> extras) {
         // Once Chartboost is initialized, the app id and signature are no longer required.
-        return DGAdChartboostUtils.isChartboostInited() || scriptObject.containsKey("platform_app_id") && scriptObject.containsKey("platform_app_sign");
+        return DGAdChartboostUtils.isChartboostInited() || extras.containsKey("platform_app_id") && extras.containsKey("platform_app_sign");
     }
 
     @Override
-    public void loadRewardedVideo(Context context, DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener listener, Map<String, Object> scriptObject) {
+    public void loadRewardedVideo(Context context, DGAdRewardedVideoCustomEvent.DGAdRewardedVideoCustomEventListener listener, Map<String, Object> extras) {
         this.mListener = listener;
-        if (context != null && this.extrasAreValid(scriptObject)) {
+        if (context != null && this.extrasAreValid(extras)) {
             if (!DGAdChartboostUtils.isChartboostInited()) {
-                String appId = (String) scriptObject.get("platform_app_id");
-                String appSignature = (String) scriptObject.get("platform_app_sign");
+                String appId = (String) extras.get("platform_app_id");
+                String appSignature = (String) extras.get("platform_app_sign");
                 DGAdChartboostUtils.startWithAppId((Activity) context, appId, appSignature);
                 DGAdChartboostUtils.onCreate((Activity) context);
                 DGAdChartboostUtils.onStart((Activity) context);
             }
 
             // A null or empty location falls back to "Default".
-            String location = (String) scriptObject.get("platform_ad_loc");
+            String location = (String) extras.get("platform_ad_loc");
             if (TextUtils.isEmpty(location)) {
                 this.mLocation = "Default";
             } else {
@@ -67,8 +67,8 @@ public class ChartboostRewardedVideo extends DGAdRewardedVideoCustomEvent {
                 DGAdLog.e("ChartboostRewardedVideo context is null!");
             }
 
-            if (!this.extrasAreValid(scriptObject)) {
-                DGAdLog.e("ChartboostRewardedVideo extras invalid:%s", scriptObject.toString());
+            if (!this.extrasAreValid(extras)) {
+                DGAdLog.e("ChartboostRewardedVideo extras invalid:%s", extras.toString());
             }
 
             this.mListener.onRewardedVideoLoadFailure(DGAdErrorCode.ADAPTER_CONFIGURATION_ERROR);
