@@ -57,15 +57,15 @@ public class AdColonyUtils {
     public static boolean extrasAreValid(Map<String, Object> extras) {
         // The app id is always required. A single zone id or the comma-separated list of all zones
         // is enough alongside it.
-        return extras.containsKey("platform_app_id") && (extras.containsKey("platform_zone_id") || extras.containsKey("platform_client_options"));
+        return extras.containsKey(APP_ID_KEY) && (extras.containsKey(ZONE_ID_KEY) || extras.containsKey(ALL_ZONE_IDS_KEY));
     }
 
     public static String getAppId(Map<String, Object> extras) {
-        return (String) extras.get("platform_app_id");
+        return (String) extras.get(APP_ID_KEY);
     }
 
     public static String getZoneId(Map<String, Object> extras) {
-        return (String) extras.get("platform_zone_id");
+        return (String) extras.get(ZONE_ID_KEY);
     }
 
     /**
@@ -73,8 +73,8 @@ public class AdColonyUtils {
      * {"z1","z2"}. Returns null when the key is missing or the value is null or empty.
      */
     public static String[] extractAllZoneIds(Map<String, Object> extras) {
-        if (extras.containsKey("platform_client_options")) {
-            String allZoneIds = (String) extras.get("platform_client_options");
+        if (extras.containsKey(ALL_ZONE_IDS_KEY)) {
+            String allZoneIds = (String) extras.get(ALL_ZONE_IDS_KEY);
             if (allZoneIds != null && allZoneIds.length() > 0) {
                 String[] zoneIds = allZoneIds.split(",");
                 if (zoneIds.length > 0) {

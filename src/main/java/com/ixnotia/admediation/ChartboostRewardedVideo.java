@@ -30,7 +30,7 @@ public class ChartboostRewardedVideo extends DGAdRewardedVideoCustomEvent {
 
     public boolean extrasAreValid(Map<String, Object> extras) {
         // Once Chartboost is initialized, the app id and signature are no longer required.
-        return DGAdChartboostUtils.isChartboostInited() || extras.containsKey("platform_app_id") && extras.containsKey("platform_app_sign");
+        return DGAdChartboostUtils.isChartboostInited() || extras.containsKey(APP_ID_KEY) && extras.containsKey(APP_SIGNATURE_KEY);
     }
 
     @Override
@@ -38,17 +38,17 @@ public class ChartboostRewardedVideo extends DGAdRewardedVideoCustomEvent {
         this.mListener = listener;
         if (context != null && this.extrasAreValid(extras)) {
             if (!DGAdChartboostUtils.isChartboostInited()) {
-                String appId = (String) extras.get("platform_app_id");
-                String appSignature = (String) extras.get("platform_app_sign");
+                String appId = (String) extras.get(APP_ID_KEY);
+                String appSignature = (String) extras.get(APP_SIGNATURE_KEY);
                 DGAdChartboostUtils.startWithAppId((Activity) context, appId, appSignature);
                 DGAdChartboostUtils.onCreate((Activity) context);
                 DGAdChartboostUtils.onStart((Activity) context);
             }
 
             // A null or empty location falls back to "Default".
-            String location = (String) extras.get("platform_ad_loc");
+            String location = (String) extras.get(LOCATION_KEY);
             if (TextUtils.isEmpty(location)) {
-                this.mLocation = "Default";
+                this.mLocation = LOCATION_DEFAULT;
             } else {
                 this.mLocation = location;
             }
