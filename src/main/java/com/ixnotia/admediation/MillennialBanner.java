@@ -162,10 +162,10 @@ public class MillennialBanner extends DGAdBannerCustomEvent {
             // Create the InlineAd on the internal view.
             mInlineAd = InlineAd.createInstance(apid, mInternalView);
 
-            InlineAd.InlineAdMetadata mmImg = new InlineAd.InlineAdMetadata();
+            InlineAd.InlineAdMetadata inlineAdMetadata = new InlineAd.InlineAdMetadata();
 
             InlineAd.AdSize adSize = new InlineAd.AdSize(width, height);
-            mmImg = mmImg.setAdSize(adSize);
+            inlineAdMetadata = inlineAdMetadata.setAdSize(adSize);
 
             mInlineAd.setListener(new InlineAd.InlineListener() {
                 @Override
@@ -266,7 +266,7 @@ public class MillennialBanner extends DGAdBannerCustomEvent {
             // read.
             MMSDK.setLocationEnabled(extras.get("location") != null);
 
-            mInlineAd.request(mmImg);
+            mInlineAd.request(inlineAdMetadata);
         } catch (MMException e) {
             DGAdLog.e("MM SDK is not initialized:%s", e);
             mListener.onBannerFailed(DGAdErrorCode.INTERNAL_ERROR);

@@ -101,7 +101,7 @@ public class MobvistaRewardedVideo extends DGAdRewardedVideoCustomEvent {
                 }
 
                 @Override
-                public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
+                public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                     DGAdLog.d("MobvistaRewardedVideo onAdClose");
                     // Completion is reported before closing, so a listener granting the reward
                     // sees it ahead of the close.

@@ -112,7 +112,7 @@ public class UnityRewardedVideo extends DGAdRewardedVideoCustomEvent implements 
     };
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
         // The flag makes the load success fire only once per load request, however many ready
         // events arrive for this listener.
         if (mLoadRequested) {
