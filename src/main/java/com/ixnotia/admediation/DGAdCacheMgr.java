@@ -583,7 +583,7 @@ public class DGAdCacheMgr {
                         cacheNext();
                     }
                 }
-            }, 3 * 1000);
+            }, RETRY_MILLIS);
         }
     }
 
@@ -594,13 +594,13 @@ public class DGAdCacheMgr {
     void pushCache(DGAdAdapter adapter) {
         // A lower priority number sorts earlier. The adapter goes in front of the first cached
         // entry with a larger number, so equal priorities keep their arrival order.
-        int p1 = DGAdConfig.priorityOfPlatform(mPriorities, adapter.getPlatformId());
+        int priority = DGAdConfig.priorityOfPlatform(mPriorities, adapter.getPlatformId());
 
         boolean isFound = false;
         for (int i = 0; i < mCached.size(); i++) {
-            DGAdAdapter temp = mCached.get(i);
-            int p2 = DGAdConfig.priorityOfPlatform(mPriorities, temp.getPlatformId());
-            if (p1 < p2) {
+            DGAdAdapter cached = mCached.get(i);
+            int cachedPriority = DGAdConfig.priorityOfPlatform(mPriorities, cached.getPlatformId());
+            if (priority < cachedPriority) {
                 mCached.add(i, adapter);
                 isFound = true;
                 break;
