@@ -15,8 +15,8 @@ public class DGAdBannerView extends RelativeLayout {
     /**
      * The defaults are ALIGN_PARENT_BOTTOM (12) and ALIGN_PARENT_RIGHT (11).
      */
-    private int mLayoutV = 12;
-    private int mLayoutH = 11;
+    private int mLayoutV = ALIGN_PARENT_BOTTOM;
+    private int mLayoutH = ALIGN_PARENT_RIGHT;
 
     public DGAdBannerView(Context context) {
         super(context);
@@ -28,15 +28,15 @@ public class DGAdBannerView extends RelativeLayout {
      * CENTER_IN_PARENT (13), and any other anchor uses Right.
      */
     public void setPosition(boolean isTop, DGAdAnchor anchor) {
-        int layoutV = 12;
+        int layoutV = ALIGN_PARENT_BOTTOM;
         if (isTop) {
-            layoutV = 10;
+            layoutV = ALIGN_PARENT_TOP;
         }
-        int layoutH = 11;
+        int layoutH = ALIGN_PARENT_RIGHT;
         if (DGAdAnchor.Left == anchor) {
-            layoutH = 9;
+            layoutH = ALIGN_PARENT_LEFT;
         } else if (DGAdAnchor.Center == anchor) {
-            layoutH = 13;
+            layoutH = CENTER_IN_PARENT;
         }
         // Layout params are rebuilt only when a rule actually changes.
         if (mLayoutV != layoutV || mLayoutH != layoutH) {
@@ -54,8 +54,8 @@ public class DGAdBannerView extends RelativeLayout {
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, ctx.getResources().getDisplayMetrics());
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(width, height);
         adParams.addRule(mLayoutV);
-        // -1 is RelativeLayout.TRUE, the same value that the one-argument addRule uses.
-        adParams.addRule(mLayoutH, -1);
+        // TRUE is the same value that the one-argument addRule uses.
+        adParams.addRule(mLayoutH, TRUE);
         return adParams;
     }
 }

@@ -200,7 +200,7 @@ public class DGAdConfig {
                     return DGAdCacheRule.All;
                 }
             } catch (JSONException e) {
-                DGAdLog.e("s3 no options field!");
+                DGAdLog.e("no options field!");
             }
         }
         return DGAdCacheRule.First;
@@ -416,12 +416,12 @@ public class DGAdConfig {
                 // add platforms whose version range matches the app version
                 if (data.has("versions")) {
                     try {
-                        String appvertion = DGAdUtils.getAppVersion();
+                        String appVersion = DGAdUtils.getAppVersion();
                         JSONObject versions = data.getJSONObject("versions");
                         JSONObject platforms = data.getJSONObject("platforms");
-                        Iterator<?> it = versions.keys();
+                        Iterator<String> it = versions.keys();
                         while (it.hasNext()) {
-                            String key = (String)it.next();
+                            String key = it.next();
                             JSONObject item = versions.getJSONObject(key);
                             if (item.has("version")) {
                                 JSONObject version = item.getJSONObject("version");
@@ -431,14 +431,14 @@ public class DGAdConfig {
                                 boolean bgte = true;
                                 if (version.has("gte")) {
                                     String gte = version.getString("gte");
-                                    if (DGAdUtils.compareAppVersion(appvertion, gte) < 0) {
+                                    if (DGAdUtils.compareAppVersion(appVersion, gte) < 0) {
                                         bgte = false;
                                     }
                                 }
                                 boolean blte = true;
                                 if (version.has("lte")) {
                                     String lte = version.getString("lte");
-                                    if (DGAdUtils.compareAppVersion(appvertion, lte) > 0) {
+                                    if (DGAdUtils.compareAppVersion(appVersion, lte) > 0) {
                                         blte = false;
                                     }
                                 }
@@ -462,8 +462,8 @@ public class DGAdConfig {
     void loadConfig() {
         SharedPreferences pre = DGAdUtils.getActivity().
                 getSharedPreferences(PRE_CONFIG, Activity.MODE_PRIVATE);
-        String card = pre.getString(PRE_CONFIG, null);
-        if (!setJsonData(card)) {
+        String saved = pre.getString(PRE_CONFIG, null);
+        if (!setJsonData(saved)) {
             try {
                 InputStream in = DGAdUtils.getContext().getAssets().open(DEF_CONFIG);
                 // available() is taken as the whole asset length, and a single read() call fills
