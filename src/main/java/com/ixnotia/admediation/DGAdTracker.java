@@ -80,10 +80,9 @@ public class DGAdTracker {
 
     void onCollect() {
         DGAdLog.d("onCollect");
-        JSONObject reportInfo = null;
         // The result must be non-null. Only an empty object is treated as having nothing to
         // report.
-        reportInfo = DGAdAnalytics.getInstance().collectData(true);
+        JSONObject reportInfo = DGAdAnalytics.getInstance().collectData(true);
         if (0 == reportInfo.length()) {
             DGAdLog.d("onCollect no data");
         } else {

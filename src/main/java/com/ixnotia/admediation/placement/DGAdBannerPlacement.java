@@ -99,8 +99,7 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdBannerAdap
     public DGAdAdapter buildAdapter(String platformId) {
         DGAdConfig.getAdPlatform(platformId);
         Map<String, Object> platformInfo = getPlatformInfo(platformId);
-        DGAdBannerAdapter adapter = new DGAdBannerAdapter(platformId, platformInfo, this);
-        return adapter;
+        return new DGAdBannerAdapter(platformId, platformInfo, this);
     }
 
     @Override

@@ -51,9 +51,7 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
     public DGAdAdapter buildAdapter(String platformId) {
         DGAdConfig.getAdPlatform(platformId);
         Map<String, Object> info = getPlatformInfo(platformId);
-        DGAdInterstitialAdapter adapter = new DGAdInterstitialAdapter(platformId, info, this);
-
-        return adapter;
+        return new DGAdInterstitialAdapter(platformId, info, this);
     }
 
     @Override

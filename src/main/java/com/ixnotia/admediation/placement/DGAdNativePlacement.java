@@ -76,8 +76,7 @@ public class DGAdNativePlacement extends DGAdPlacement implements DGAdNativeAdap
 
     public DGAdNativeAdapter getNativeAd() {
         // Removes the ad from the cache; the caller takes it over.
-        DGAdAdapter adapter = getCacheMgr().popCache(false);
-        return (DGAdNativeAdapter) adapter;
+        return (DGAdNativeAdapter) getCacheMgr().popCache(false);
     }
 
     @Override
@@ -136,8 +135,7 @@ public class DGAdNativePlacement extends DGAdPlacement implements DGAdNativeAdap
     public DGAdAdapter buildAdapter(String platformId) {
         DGAdConfig.getAdPlatform(platformId);
         Map<String, Object> platformInfo = getPlatformInfo(platformId);
-        DGAdNativeAdapter adapter = new DGAdNativeAdapter(platformId, platformInfo, this);
-        return adapter;
+        return new DGAdNativeAdapter(platformId, platformInfo, this);
     }
 
     @Override

@@ -51,9 +51,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
     public DGAdAdapter buildAdapter(String platformId) {
         DGAdConfig.getAdPlatform(platformId);
         Map<String, Object> info = getPlatformInfo(platformId);
-        DGAdRewardedVideoAdapter adapter = new DGAdRewardedVideoAdapter(platformId, info, this);
-
-        return adapter;
+        return new DGAdRewardedVideoAdapter(platformId, info, this);
     }
 
     @Override
