@@ -66,8 +66,8 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
         }
         return mNativeAd;
     }
-    public static void setNativeAdPlacement(String mPlacement){
-        getNativeAd().setPlacement(mPlacement);
+    public static void setNativeAdPlacement(String placement){
+        getNativeAd().setPlacement(placement);
     }
 
     public static boolean hasNativeAd() {
@@ -287,7 +287,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                     }
                     if (jsTheme.has("color_title")) {
                         try {
-                            TextView textview = (TextView) adView.findViewById(R.id.native_title);
+                            TextView textview = adView.findViewById(R.id.native_title);
                             if (textview != null) {
                                 int color_title = jsTheme.getInt("color_title");
                                 textview.setTextColor(DGAdUtils.colorFromHexRGB(color_title));
@@ -300,7 +300,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                     }
                     if (jsTheme.has("color_content")) {
                         try {
-                            TextView textview = (TextView) adView.findViewById(R.id.native_text);
+                            TextView textview = adView.findViewById(R.id.native_text);
                             if (textview != null) {
                                 int color_content = jsTheme.getInt("color_content");
                                 textview.setTextColor(DGAdUtils.colorFromHexRGB(color_content));
@@ -313,7 +313,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                     }
                     if (jsTheme.has("color_button_bg")) {
                         try {
-                            Button button = (Button) adView.findViewById(R.id.native_cta);
+                            Button button = adView.findViewById(R.id.native_cta);
                             if (button != null) {
                                 int color_button_bg = jsTheme.getInt("color_button_bg");
                                 button.setBackgroundColor(DGAdUtils.colorFromHexRGB(color_button_bg));
@@ -326,7 +326,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                     }
                     if (jsTheme.has("color_button_title")) {
                         try {
-                            Button button = (Button) adView.findViewById(R.id.native_cta);
+                            Button button = adView.findViewById(R.id.native_cta);
                             if (button != null) {
                                 int color_button = jsTheme.getInt("color_button_title");
                                 button.setTextColor(DGAdUtils.colorFromHexRGB(color_button));
@@ -339,7 +339,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                     }
                     if (jsTheme.has("color_button_pos")) {
                         try {
-                            Button button = (Button) adView.findViewById(R.id.native_cta);
+                            Button button = adView.findViewById(R.id.native_cta);
                             if (button != null) {
                                 button.setGravity(Gravity.CENTER);
                                 int color_button_pos = jsTheme.getInt("color_button_pos");
@@ -433,14 +433,14 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
                 param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 mCloseLayout.setLayoutParams(param);
 
-                RelativeLayout.LayoutParams lpTL = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                lpTL.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                lpTL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
                 mCloseBt = new ImageButton(DGAdUtils.getContext());
-                mCloseBt.setLayoutParams(lpTL);
+                mCloseBt.setLayoutParams(closeParams);
                 mCloseBt.setBackgroundResource(R.drawable.ui_x);
                 mCloseBt.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -40,7 +40,7 @@ public abstract class DGAdBannerCustomEvent {
      * @param serverExtras Map of additional parameters required for retrieving an ad.
      */
     public abstract void loadBanner(Context context,
-                                    DGAdBannerCustomEventListener CustomEventBannerListener,
+                                    DGAdBannerCustomEventListener customEventBannerListener,
                                     Map<String, Object> serverExtras);
 
     /**

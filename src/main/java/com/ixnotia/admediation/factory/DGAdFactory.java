@@ -81,8 +81,8 @@ public class DGAdFactory {
     }
 
     /**
-     * The adapter class for the pair (an hbanner uses the banner's), or null where the first
-     * commit holds none or DGAdDebug switches the type or the platform off.
+     * The adapter class for the pair (an hbanner uses the banner's), or null where there is none
+     * or DGAdDebug switches the type or the platform off.
      */
     public static String getPlatformClassName(DGAdPlatform platform, DGAdType type) {
         if (isOff(type) || isOff(platform)) {
