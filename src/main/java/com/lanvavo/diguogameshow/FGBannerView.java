@@ -23,11 +23,10 @@ public class FGBannerView extends RelativeLayout {
 	private static FGBannerView mInstance = null;
 
 	/**
-	 * Defaults are bottom (12) and right (11), matching what setPosition picks for isTop false and
-	 * hAlign 2.
+	 * Defaults are bottom and right, matching what setPosition picks for isTop false and hAlign 2.
 	 */
-	private int mLayoutV = 12;
-	private int mLayoutH = 11;
+	private int mLayoutV = RelativeLayout.ALIGN_PARENT_BOTTOM;
+	private int mLayoutH = RelativeLayout.ALIGN_PARENT_RIGHT;
 
 	private Context mContext = null;
 
@@ -65,16 +64,15 @@ public class FGBannerView extends RelativeLayout {
 
 	public void setPosition(boolean isTop, int hAlign) {
 
-		// The numbers are RelativeLayout rule verbs: 10 is parent top, 12 parent bottom, 9 parent
-		// left, 13 center horizontal, 11 parent right. Any hAlign other than 0 or 1 falls back to
-		// right.
-		int layoutV = isTop ? 10 : 12;
+		// Any hAlign other than 0 or 1 falls back to right. Centring in the parent only centres
+		// horizontally here, since the top or bottom rule fixes the vertical place.
+		int layoutV = isTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM;
 
-		int layoutH = 11;
+		int layoutH = RelativeLayout.ALIGN_PARENT_RIGHT;
 		if (0 == hAlign) {
-			layoutH = 9;
+			layoutH = RelativeLayout.ALIGN_PARENT_LEFT;
 		} else if (1 == hAlign) {
-			layoutH = 13;
+			layoutH = RelativeLayout.CENTER_IN_PARENT;
 		}
 
 		// Skips rebuilding layout params when nothing changed.

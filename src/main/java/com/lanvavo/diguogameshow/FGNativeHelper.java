@@ -45,7 +45,7 @@ public class FGNativeHelper
                 @Override
                 public void onGlobalLayout()
                 {
-                    if( Build.VERSION.SDK_INT < 16 )
+                    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
                     {
                         sAdParentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -72,7 +72,7 @@ public class FGNativeHelper
             size = new Point();
             Display display = MeltenoGameShow.getMainActivity().getWindowManager().getDefaultDisplay();
 
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 display.getRealSize(size);
             }

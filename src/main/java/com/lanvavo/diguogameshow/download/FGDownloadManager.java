@@ -116,7 +116,7 @@ public class FGDownloadManager
         }
         
         // Min Sdk
-        if (Build.VERSION.SDK_INT >= 16) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
         {
             req.setAllowedOverMetered(info.overMetered); // 16+
         }
