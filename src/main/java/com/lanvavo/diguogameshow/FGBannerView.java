@@ -111,12 +111,11 @@ public class FGBannerView extends RelativeLayout {
 			mBannerLayout = (RelativeLayout) LayoutInflater.from(context).inflate(
 					R.layout.banner, null);
 			addView(mBannerLayout);
-			mTitle = (TextView) mBannerLayout.findViewById(R.id.title);
-			mContent = (TextView) mBannerLayout.findViewById(R.id.content);
-			mIcon = (ImageView) mBannerLayout.findViewById(R.id.icon);
-			mInstall = (Button) mBannerLayout.findViewById(R.id.install);
-			mBgLayout = (LinearLayout) mBannerLayout
-					.findViewById(R.id.bg);
+			mTitle = mBannerLayout.findViewById(R.id.title);
+			mContent = mBannerLayout.findViewById(R.id.content);
+			mIcon = mBannerLayout.findViewById(R.id.icon);
+			mInstall = mBannerLayout.findViewById(R.id.install);
+			mBgLayout = mBannerLayout.findViewById(R.id.bg);
 			
 			// The install button is not clickable so taps reach the whole banner's listener.
 			mInstall.setClickable(false);

@@ -377,11 +377,10 @@ public class FGNativeAd {
 
 			getNativeLayout().addView(mAdView);
 
-			mAdViewTitle = (TextView) mAdView.findViewById(R.id.native_title);
-			mAdViewContent = (TextView) mAdView.findViewById(R.id.native_text);
-			mAdViewButton = (Button) mAdView.findViewById(R.id.native_cta);
-			mAdViewMainImage = (ImageView) mAdView
-					.findViewById(R.id.native_main_image);
+			mAdViewTitle = mAdView.findViewById(R.id.native_title);
+			mAdViewContent = mAdView.findViewById(R.id.native_text);
+			mAdViewButton = mAdView.findViewById(R.id.native_cta);
+			mAdViewMainImage = mAdView.findViewById(R.id.native_main_image);
 			
 			mAdViewButton.setClickable(false);
 		}
