@@ -39,8 +39,8 @@ public class FGNativeAd {
 	}
 
 	final int SPACE_X = 10;
-	final int MAGRIN_X = 5;
-	final int MAGRIN_Y = 5;
+	final int MARGIN_X = 5;
+	final int MARGIN_Y = 5;
 
 	protected Context mContext = null;
 	protected FGAppNativeItem mItem = null;
@@ -415,8 +415,8 @@ public class FGNativeAd {
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 				width, height);
 		// 5 dp inset on every side of the native area.
-		int sx = FGHelper.dipsToIntPixels(MAGRIN_X, mContext);
-		int sy = FGHelper.dipsToIntPixels(MAGRIN_Y, mContext);
+		int sx = FGHelper.dipsToIntPixels(MARGIN_X, mContext);
+		int sy = FGHelper.dipsToIntPixels(MARGIN_Y, mContext);
 		param.topMargin = sy;
 		param.bottomMargin = sy;
 		param.leftMargin = sx;
