@@ -55,20 +55,20 @@ public class FGDownloadManager
     
     public boolean canDownload()
     {
-        boolean en = false;
+        boolean enabled = false;
         
         try {
             PackageManager pm = mContext.getPackageManager();
             int setting = pm.getApplicationEnabledSetting(DOWNLOAD_COMPONENT);
             boolean disabled = (setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) || (setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER)
                     || (setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);
-            en = ! disabled;
+            enabled = ! disabled;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         
-        return en;
+        return enabled;
     }
     
     public void openSetting()
